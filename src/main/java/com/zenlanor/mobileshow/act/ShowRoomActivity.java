@@ -684,6 +684,21 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				
 				showLuckLotterContent(luckLotter);
 				break;	
+
+			case BROADCAST:
+				// The newest broadcast takes the first line and the one before moves to the second;
+				// the bar hides itself a while after the last one.
+				BroadcastMessage broadcastMsg = (BroadcastMessage) msg;
+				if (mBroadcastShowTextView.getTag() != null) {
+					mBroadcastBackupTextView.setText(mBroadcastShowTextView.getText());
+					mBroadcastBackupTextView.setTag(mBroadcastShowTextView.getTag());
+				}
+				mBroadcastShowTextView.setText(broadcastMsg.masterNick + "：" + broadcastMsg.content);
+				mBroadcastShowTextView.setTag(broadcastMsg);
+				mBroadcastTextviewLayout.setVisibility(View.VISIBLE);
+				mHandler.removeMessages(MSG_HIDE_BROADCAST_VIEW);
+				mHandler.sendEmptyMessageDelayed(MSG_HIDE_BROADCAST_VIEW, 10000);
+				break;
 			}
 		}
 
