@@ -50,6 +50,8 @@ import java.util.zip.DeflaterOutputStream;
 public class ShowServer {
 	/** 测试代码标记为已支付的订单号；服务器自己从不写入 */
 	public final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+	/** 测试代码停掉的接口路径（如 "/m/rankMobile.action"）：回答 HTTP 500，即加载失败 */
+	public final Set<String> down = ConcurrentHashMap.newKeySet();
 	/** 收到的意见反馈 {userId, content} */
 	public final List<JSONObject> feedback = new ArrayList<>();
 	/** 最新版本 {ver, info, type, freq}：测试可改，reset 恢复 */
@@ -119,6 +121,7 @@ public class ShowServer {
 		orders.clear();
 		feedback.clear();
 		paidOrders.clear();
+		down.clear();
 		visitorSeq = orderSeq = 0;
 		long now = System.currentTimeMillis();
 		try {
@@ -829,6 +832,9 @@ public class ShowServer {
 		} else if (path.equals("/apk/show.apk")) {
 			out = "not a real apk".getBytes(UTF8);
 			type = "application/vnd.android.package-archive";
+		} else if (down.contains(path)) {
+			status = 500;
+			out = "down".getBytes(UTF8);
 		} else if (apis.containsKey(path)) {
 			out = answer(apis.get(path), p).getBytes(UTF8);
 		} else {

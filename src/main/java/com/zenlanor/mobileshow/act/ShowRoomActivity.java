@@ -2428,7 +2428,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	 * push tag.
 	 */
 	private void subscribeMaster(final boolean subjected,final String masterId) {
-		if (mIsSubjected) {
+		if (!mIsSubjected) {
 			ShowBIHelper.beginSetEvent("主播订阅").addParam("具体主播ID", masterId).end();
 		} else {
 			ShowBIHelper.beginSetEvent("主播取消订阅").addParam("具体主播ID", masterId).end();

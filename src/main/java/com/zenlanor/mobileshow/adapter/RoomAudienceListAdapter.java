@@ -59,6 +59,7 @@ public class RoomAudienceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.mshow_room_audience_listview_adapter, null);
             holder = new ViewHolder();
@@ -190,8 +191,6 @@ public class RoomAudienceListAdapter extends BaseAdapter {
         }
         return convertView;
     }
-
-    ViewHolder holder = null;
 
     static class ViewHolder {
         TextView mAudienceNickNameTextView;

@@ -234,7 +234,7 @@ public class ShowGiftPopupWindow extends PopupWindow implements ViewPager.OnPage
                 // cut until it fits: "9999999" becomes "999999", then "99999". "100000" itself is
                 // kept.
                 if (editable.length() > 5) {
-                    if (Integer.parseInt(editable.toString()) > 100000) {
+                    if (Double.parseDouble(editable.toString()) > 100000) {
                         editable.delete(editable.length() - 1, editable.length());
                     }
                 }

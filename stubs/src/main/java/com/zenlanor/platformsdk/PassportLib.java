@@ -26,12 +26,12 @@ public class PassportLib {
 	}
 
 	/** 当前登录的用户名，未登录为 null */
-	private static String currentName() {
+	static String currentName() {
 		return prefs().getString(KEY_NAME, null);
 	}
 
 	/** 用户名对应的 {username, uid, ppinf, ppmdig, pprdig} */
-	private static String[] session(String name) {
+	static String[] session(String name) {
 		return new String[] { name, String.valueOf(Math.abs(name.hashCode())), "pp_" + name, "md_" + name, "rd_" + name };
 	}
 

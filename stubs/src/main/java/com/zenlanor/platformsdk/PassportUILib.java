@@ -1,4 +1,5 @@
-// Stand-in for the passport SDK's UI entry (not available here): opens the plain login screen.
+// Stand-in for the passport SDK's UI entry (not available here): opens the plain login screen, or, when
+// the passport session is still signed in on the device, signs in at once (onAutoLoginSuccess).
 package com.zenlanor.platformsdk;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ public class PassportUILib {
 	static AuthCallback sCallback;
 
 	public static void auth(Context context, AuthCallback callback) {
+		String name = PassportLib.currentName();
+		if (name != null) {
+			callback.onAutoLoginSuccess(name, PassportLib.session(name)[1]);
+			return;
+		}
 		sCallback = callback;
 		Intent intent = new Intent(context, PassportActivity.class);
 		if (!(context instanceof Activity)) {

@@ -1,8 +1,12 @@
 // Working replacement for the zenlanor net library's request manager, on java.net.HttpURLConnection.
 package com.zenlanor.lib.net;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.zenlanor.mobileshow.ShowMainApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,14 +16,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * 在后台线程发送 POST 表单请求，结果在主线程回调。
  * 缓存模式：504 只走网络；503 先回调缓存（onCacheLoaded）再走网络（onSuccess）；
- * 501 同 503，且没有缓存时第一次的网络结果也回调 onCacheLoaded。缓存在内存中，按地址+参数区分。
+ * 501 同 503，且没有缓存时第一次的网络结果也回调 onCacheLoaded。缓存存在应用的 SharedPreferences 中，按地址+参数区分。
  */
 public class RequestManager {
 
@@ -37,7 +40,6 @@ public class RequestManager {
 		t.setDaemon(true);
 		return t;
 	});
-	private static final Map<String, String> CACHE = new ConcurrentHashMap<String, String>();
 
 	public static void requestData(Request request, DataLoadListener listener) {
 		requestData(request, listener, 504);
@@ -45,7 +47,8 @@ public class RequestManager {
 
 	public static void requestData(final Request request, final DataLoadListener listener, final int mode) {
 		final String key = request.getUrl() + request.getParams();
-		final String cached = mode == 504 ? null : CACHE.get(key);
+		final SharedPreferences cache = ShowMainApplication.context.getSharedPreferences("request_cache", Context.MODE_PRIVATE);
+		final String cached = mode == 504 ? null : cache.getString(key, null);
 		if (cached != null) {
 			post(() -> listener.onCacheLoaded(cached));
 		}
@@ -66,7 +69,7 @@ public class RequestManager {
 				}
 				final String result = read(conn.getInputStream());
 				if (mode != 504) {
-					CACHE.put(key, result);
+					cache.edit().putString(key, result).apply();
 				}
 				post(() -> {
 					if (mode == 501 && cached == null) {
