@@ -3,7 +3,8 @@
  * com.zenlanor.mobileshow.chat.MessageEngine speaks it. A connection joins a room with ENTER and a token
  * from issueToken (else ERROR 106 and the connection ends); rooms relay public speech to every member
  * and private speech (subType 12) to its two ends, keep visitors (user id starting with "-") to 10
- * characters (112) and one speech per 30 seconds (110), and answer audience pages (USER_LIST). Entering
+ * characters (112) and one speech per 30 seconds (110), and answer audience pages (USER_LIST). The anchor of a
+ * live room (setAnchor, by the show server) can be spoken to without a connection of its own. Entering
  * and leaving push the member count (CORRECTION). SIGN is answered by the show server's sign call.
  * The show server pushes every other message through push / pushToUser / pushAll.
  */
@@ -71,6 +72,8 @@ public class ChatServer {
 	/** 房间 id -> 进房顺序的成员 */
 	private final Map<String, List<Client>> rooms = new HashMap<>();
 	private final Set<Client> clients = new HashSet<>();
+	/** 房间 id -> 正在直播的主播（主播端不连这里） */
+	private final Map<String, JSONObject> anchors = new HashMap<>();
 
 	public ChatServer() throws IOException {
 		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -95,6 +98,11 @@ public class ChatServer {
 		String token = UUID.randomUUID().toString();
 		tickets.put(token, new Ticket(roomId, user));
 		return token;
+	}
+
+	/** 房间开播（user 为主播）或下播（null） */
+	public synchronized void setAnchor(String roomId, JSONObject user) {
+		anchors.put(roomId, user);
 	}
 
 	public void push(String roomId, JSONObject msg) {
@@ -250,12 +258,18 @@ public class ChatServer {
 			c.lastSpeak = now;
 		}
 		List<Client> to = toId.isEmpty() ? new ArrayList<>() : members(c.roomId, toId);
-		if ((isPrivate || !toId.isEmpty()) && to.isEmpty()) {
+		JSONObject anchor;
+		synchronized (this) {
+			anchor = anchors.get(c.roomId);
+		}
+		JSONObject toUser = !to.isEmpty() ? to.get(0).user
+				: anchor != null && toId.equals(anchor.optString("masterId")) ? anchor : null;
+		if ((isPrivate || !toId.isEmpty()) && toUser == null) {
 			c.error(115, "聊天对象不在房间里");
 			return;
 		}
 		JSONObject msg = json("type", "SPEAK", "subType", isPrivate ? 12 : 0, "content", content, "user", c.user,
-				"toUser", to.isEmpty() ? null : to.get(0).user);
+				"toUser", toUser);
 		if (!isPrivate) {
 			push(c.roomId, msg);
 			return;

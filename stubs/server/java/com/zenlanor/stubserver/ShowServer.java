@@ -325,6 +325,7 @@ public class ShowServer {
 			}
 			if (type.equals("LIVE_START") || type.equals("LIVE_FINISH")) {
 				r.put("living", type.equals("LIVE_START")).put("liveId", msg.optString("liveId", r.optString("liveId")));
+				chat.setAnchor(roomId, r.optBoolean("living") ? wire(r.getString("masterId"), roomId) : null);
 			}
 			if (p.containsKey("userId")) {
 				chat.pushToUser(roomId, p.get("userId"), msg);
@@ -348,6 +349,7 @@ public class ShowServer {
 			u.put("lastRoom", roomId);
 		}
 		boolean live = r.optBoolean("living");
+		chat.setAnchor(roomId, live ? wire(masterId, roomId) : null);
 		int signCount = 0;
 		for (JSONObject s : signs) {
 			if (today.equals(s.getString("day")) && roomId.equals(s.getString("roomId"))) {

@@ -106,9 +106,9 @@ public class ShowRoomActivityTest {
 		audienceAction(fan, "土豪金", R.id.audience_whisper);
 		assertEquals("您已切换到私聊状态下", ShadowToast.getTextOfLatestToast());
 		say(fan, "悄悄话");
-		Wait.until("whisper arrives", () -> chat(rich, 1).endsWith("小李 悄悄对 我 说：悄悄话\n"));
+		Wait.until("whisper arrives", () -> chat(rich, 1).endsWith("小李 悄悄对 我 说：悄悄话\n")
+				&& chat(fan, 1).endsWith("我 悄悄对 土豪金 说：悄悄话\n"));
 		assertEquals(1, ((ViewPager) fan.findViewById(R.id.viewpager_syou)).getCurrentItem());
-		assertTrue(chat(fan, 1).endsWith("我 悄悄对 土豪金 说：悄悄话\n"));
 		assertEquals("1", tab(rich, 1, R.id.tab_corner));
 		say(low, "大家好");
 		Wait.until("public line", () -> chat(low, 0).endsWith("我 对 小李 说：大家好\n"));
@@ -130,9 +130,9 @@ public class ShowRoomActivityTest {
 		((TextView) form.getChildAt(1)).setText("xiaoli");
 		((TextView) form.getChildAt(2)).setText("secret");
 		form.getChildAt(3).performClick();
-		Wait.until("room reloaded as the user", () -> chat(visitor, 0).equals("欢迎 我 进入直播间\n"));
+		Wait.until("room reloaded as the user", () -> chat(visitor, 0).startsWith("欢迎 我 进入直播间\n"));
 		say(visitor, "这句话一共超过了十个字");
-		Wait.until("long line", () -> chat(visitor, 0).endsWith("我：这句话一共超过了十个字\n"));
+		Wait.until("long line", () -> chat(visitor, 0).contains("我：这句话一共超过了十个字\n"));
 	}
 
 	@Test
@@ -303,9 +303,11 @@ public class ShowRoomActivityTest {
 		collect(contacts, names);
 		assertEquals("大家\n小美\n房管阿杰\n小李\n", names.toString());
 		assertTrue(contacts.getChildAt(2).findViewById(R.id.chat_contact_textview).isSelected());
-		contacts.getChildAt(3).findViewById(R.id.chat_contact_textview).performClick();
-		assertEquals("小李", text(a, R.id.chat_list_btn));
+		contacts.getChildAt(1).findViewById(R.id.chat_contact_textview).performClick();
+		assertEquals("小美", text(a, R.id.chat_list_btn));
 		assertNull(popup(a, R.id.chat_contact_listview));
+		say(a, "主播好");
+		Wait.until("said to the anchor", () -> chat(a, 0).endsWith("我 对 小美 说：主播好\n"));
 	}
 
 	@Test

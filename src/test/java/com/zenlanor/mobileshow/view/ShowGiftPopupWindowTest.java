@@ -29,12 +29,14 @@ import com.zenlanor.platformsdk.PassportActivity;
 import com.zenlanor.stubserver.StubServers;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowGiftPopupWindowTest {
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 	private PopupWindow p;
 
 	@Before
@@ -54,6 +57,14 @@ public class ShowGiftPopupWindowTest {
 		ShowGiftPopupWindow.lastNum = "";
 		ShowGiftPopupWindow.mSelectedGift = null;
 		ShowRoomActivity.mGiftSelectedPageNum = 0;
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	@Test
@@ -195,7 +206,9 @@ public class ShowGiftPopupWindowTest {
 			u.setPprdig("rd_" + name);
 			UserDBUtil.addUser(u);
 		}
-		Activity a = Robolectric.buildActivity(ShowRoomActivity.class, new Intent().putExtra("roomid", "1001")).setup().visible().get();
+		ActivityController<ShowRoomActivity> c = Robolectric.buildActivity(ShowRoomActivity.class, new Intent().putExtra("roomid", "1001"));
+		opened.add(c);
+		Activity a = c.setup().visible().get();
 		Wait.until("room", () -> texts(a.getWindow().getDecorView()).matches(".*观众\\|\\([1-9].*"));
 		return a;
 	}
