@@ -36,14 +36,7 @@ public class SyncUserData {
 		if (list.isEmpty()) {
 			return;
 		}
-		StringBuilder roomIds = new StringBuilder();
-		for (ShowHistory history : list) {
-			if (roomIds.length() > 0) {
-				roomIds.append(',');
-			}
-			roomIds.append(history.getRoomId());
-		}
-		RequestManager.requestData(RequestBuilder.getShowRdsyncRequest(roomIds.toString()), new RequestManager.DataLoadListener() {
+		RequestManager.requestData(RequestBuilder.getShowRdsyncRequest(list), new RequestManager.DataLoadListener() {
 			@Override
 			public void onSuccess(int responseCode, String result) {
 				if (new ShowCommonParser(result).isSucc()) {

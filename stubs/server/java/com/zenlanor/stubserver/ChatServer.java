@@ -1,12 +1,12 @@
 /*
- * Stand-in for the chat server (not available here): TCP on 127.0.0.1, one UTF-8 JSON object a line, as
- * com.zenlanor.mobileshow.chat.MessageEngine speaks it. A connection joins a room with ENTER and a token
- * from issueToken (else ERROR 106 and the connection ends); rooms relay public speech to every member
- * and private speech (subType 12) to its two ends, keep visitors (user id starting with "-") to 10
- * characters (112) and one speech per 30 seconds (110), and answer audience pages (USER_LIST). The anchor of a
- * live room (setAnchor, by the show server) can be spoken to without a connection of its own. Entering
- * and leaving push the member count (CORRECTION). SIGN is answered by the show server's sign call.
- * The show server pushes every other message through push / pushToUser / pushAll.
+ * Working replacement for the chat server (not available here): TCP on 127.0.0.1, one UTF-8 JSON object a
+ * line, as com.zenlanor.mobileshow.chat.MessageEngine speaks it. A connection joins a room with ENTER and
+ * a token from issueToken (else ERROR 106 and the connection ends); rooms relay public speech to every
+ * member and private speech (subType 12) to its two ends, keep visitors (user id starting with "-") to 10
+ * characters (112) and one speech per 30 seconds (110), and answer audience pages (USER_LIST). The anchor
+ * of a live room (setAnchor, by the show server) can be spoken to without a connection of its own.
+ * Entering and leaving push the member count (CORRECTION). SIGN is answered by the show server's sign
+ * call. The show server pushes every other message through push / pushToUser / pushAll.
  */
 package com.zenlanor.stubserver;
 
@@ -304,8 +304,8 @@ public class ChatServer {
 		}
 	}
 
-	/** 键值对成 JSON，值为 null 的键省略 */
-	private static JSONObject json(Object... keyValues) {
+	/** 键值对成 JSON，值为 null 的键省略（秀场服务器也用） */
+	static JSONObject json(Object... keyValues) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			if (keyValues[i + 1] != null) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the show server (not available here): HTTP on 127.0.0.1 with in-memory state loaded from
- * /stubserver/seed.json (reset() restores it). Every call of RequestBuilder's table answers
+ * Working replacement for the show server (not available here): HTTP on 127.0.0.1 with in-memory state
+ * loaded from /stubserver/seed.json (reset() restores it). Every call of RequestBuilder's table answers
  * {"code","msg","obj"}: 000000 ok, 000005 / 000006 empty / taken name, 200000 coins, beans or stock short,
  * 100030..100032 kick refusals, 100001 login needed, 100002 bad tokens, 100003 bad input, 100004 not found.
  * Users come from the passport tokens (ppinf "pp_" + name, ppmdig "md_" + name, pprdig "rd_" + name) and
@@ -12,6 +12,9 @@
  * paidOrders; a paid order credits its coins once, on the next stofpay.
  */
 package com.zenlanor.stubserver;
+
+import static com.zenlanor.stubserver.ChatServer.json;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +31,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -58,7 +60,6 @@ public class ShowServer {
 	public JSONObject version;
 
 	private static final long DAY = 86400000L;
-	private static final String UTF8 = "UTF-8";
 
 	private interface Api {
 		Object call(Map<String, String> p) throws Exception;
@@ -95,7 +96,7 @@ public class ShowServer {
 		this.chat = chat;
 		base = "http://127.0.0.1:" + port;
 		try (InputStream in = ShowServer.class.getResourceAsStream("/stubserver/seed.json")) {
-			seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			seed = new JSONObject(new String(in.readAllBytes(), UTF_8));
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -788,42 +789,26 @@ public class ShowServer {
 		return base + "/img/" + name + ".png";
 	}
 
-	private static JSONObject json(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return new JSONObject(m);
-	}
-
+	/** 没有 obj 的成功回答不带 obj */
 	private synchronized String answer(Api api, Map<String, String> p) {
-		Map<String, Object> res = new LinkedHashMap<>();
 		try {
-			Object obj = api.call(p);
-			res.put("code", "000000");
-			res.put("msg", "");
-			if (obj != null) {
-				res.put("obj", obj);
-			}
+			return json("code", "000000", "msg", "", "obj", api.call(p)).toString();
 		} catch (Fail f) {
-			res.put("code", f.code);
-			res.put("msg", f.getMessage());
+			return json("code", f.code, "msg", f.getMessage()).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			res.put("code", "999999");
-			res.put("msg", "系统繁忙，请稍后再试");
+			return json("code", "999999", "msg", "系统繁忙，请稍后再试").toString();
 		}
-		return new JSONObject(res).toString();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
 		Map<String, String> p = new HashMap<>();
-		String q = ex.getRequestURI().getRawQuery(), body = new String(ex.getRequestBody().readAllBytes(), UTF8);
+		String q = ex.getRequestURI().getRawQuery(), body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 		for (String kv : ((q == null ? "" : q) + "&" + body).split("&")) {
 			int i = kv.indexOf('=');
 			if (i > 0) {
-				p.put(URLDecoder.decode(kv.substring(0, i), UTF8), URLDecoder.decode(kv.substring(i + 1), UTF8));
+				p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
 			}
 		}
 		byte[] out;
@@ -832,16 +817,16 @@ public class ShowServer {
 			out = png(0x808080 | path.hashCode() & 0x7f7f7f);
 			type = "image/png";
 		} else if (path.equals("/apk/show.apk")) {
-			out = "not a real apk".getBytes(UTF8);
+			out = "not a real apk".getBytes(UTF_8);
 			type = "application/vnd.android.package-archive";
 		} else if (down.contains(path)) {
 			status = 500;
-			out = "down".getBytes(UTF8);
+			out = "down".getBytes(UTF_8);
 		} else if (apis.containsKey(path)) {
-			out = answer(apis.get(path), p).getBytes(UTF8);
+			out = answer(apis.get(path), p).getBytes(UTF_8);
 		} else {
 			status = 404;
-			out = "not found".getBytes(UTF8);
+			out = "not found".getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
@@ -872,7 +857,7 @@ public class ShowServer {
 	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
 		DataOutputStream d = new DataOutputStream(png);
 		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(UTF8));
+		crc.update(type.getBytes(UTF_8));
 		crc.update(data);
 		d.writeInt(data.length);
 		d.writeBytes(type);

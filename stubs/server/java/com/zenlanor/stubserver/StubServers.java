@@ -1,6 +1,6 @@
 /*
- * Stand-in for the show server and the chat server (not available here): starts both once per JVM (class
- * loader) for the tests and the start: the chat server on an ephemeral 127.0.0.1 port, the show server on
+ * Starts the working replacements of the show server and the chat server once per JVM (class loader) for
+ * the tests and the start: the chat server on an ephemeral 127.0.0.1 port, the show server on
  * the port of the system property "mobileshow.server" (default http://127.0.0.1:18080), as MainConfig reads it.
  */
 package com.zenlanor.stubserver;
@@ -12,7 +12,7 @@ import java.net.URI;
 /** 两个服务器替身的启动与复位 */
 public final class StubServers {
 	public static ShowServer show;
-	public static ChatServer chat;
+	private static ChatServer chat;
 
 	private StubServers() {
 	}

@@ -117,14 +117,7 @@ public class ShowHistoryActivity extends CornerMenuBaseActivity implements ShowH
 			removePicked(picked);
 			return;
 		}
-		StringBuilder roomIds = new StringBuilder();
-		for (ShowHistory history : picked) {
-			if (roomIds.length() > 0) {
-				roomIds.append(',');
-			}
-			roomIds.append(history.getRoomId());
-		}
-		RequestManager.requestData(RequestBuilder.getShowRdremvRequest(roomIds.toString()), new RequestManager.DataLoadListener() {
+		RequestManager.requestData(RequestBuilder.getShowRdremvRequest(picked), new RequestManager.DataLoadListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				ShowCommonParser parser = new ShowCommonParser(content);

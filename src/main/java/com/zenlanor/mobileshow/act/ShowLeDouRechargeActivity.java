@@ -69,7 +69,7 @@ public class ShowLeDouRechargeActivity extends Activity implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				ShowGetUserInfoParser parser = new ShowGetUserInfoParser(content);
-				if (parser.isSucc() && parser.showuserbean != null) {
+				if (parser.showuserbean != null) {
 					UserDBUtil.addShowUser(parser.showuserbean);
 					bindOwned();
 				}

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 表情面板的分页，每页一个表情网格。
+ * 每页一个现成 View 的分页：表情面板的表情网格，也是抽奖结果页和聊天区标签页的基类。
  */
 public class RoomEmoViewPagerAdapter extends PagerAdapter {
-	private List<View> mViews;
+	private List<? extends View> mViews;
 
-	public RoomEmoViewPagerAdapter(List<View> views) {
+	public RoomEmoViewPagerAdapter(List<? extends View> views) {
 		mViews = views;
 	}
 

@@ -13,12 +13,10 @@ import com.zenlanor.lib.net.RequestManager;
 import com.zenlanor.lib.net.RequestManager.DataLoadListener;
 import com.zenlanor.mobileshow.R;
 import com.zenlanor.mobileshow.bean.message.ServerNoticeMessage;
+import com.zenlanor.mobileshow.parser.ShowCommonParser;
 import com.zenlanor.mobileshow.request.RequestBuilder;
 import com.zenlanor.mobileshow.util.DialogUtil;
 import com.zenlanor.mobileshow.util.DialogUtil.CustomDialogCallBack;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** 房间里共用的操作：关注主播、对话框、礼物跑道文字 */
 public class ShowPublicTools {
@@ -39,23 +37,18 @@ public class ShowPublicTools {
 		RequestManager.requestData(request, new DataLoadListener() {
 			@Override
 			public void onSuccess(int responseCode, String result) {
-				try {
-					JSONObject json = new JSONObject(result);
-					String msg = json.optString("msg");
-					if (!"000000".equals(json.optString("code"))) {
-						listener.onSubscribeMasterFail(TextUtils.isEmpty(msg) ? "操作失败，请稍后再试" : msg);
-						return;
-					}
-					if (subscribed) {
-						Intent intent = new Intent("ACTION_SHOW_SUBSCRIBE");
-						intent.putExtra("action_extra_key_master_id", masterId);
-						context.sendBroadcast(intent);
-					}
-					listener.onSubscribeMasterSuccess(
-							TextUtils.isEmpty(msg) ? (subscribed ? "已取消关注" : "关注成功") : msg);
-				} catch (JSONException e) {
-					listener.onSubscribeMasterFail("操作失败，请稍后再试");
+				ShowCommonParser parser = new ShowCommonParser(result);
+				String msg = parser.getMsg();
+				if (!parser.isSucc()) {
+					listener.onSubscribeMasterFail(TextUtils.isEmpty(msg) ? "操作失败，请稍后再试" : msg);
+					return;
 				}
+				if (subscribed) {
+					Intent intent = new Intent("ACTION_SHOW_SUBSCRIBE");
+					intent.putExtra("action_extra_key_master_id", masterId);
+					context.sendBroadcast(intent);
+				}
+				listener.onSubscribeMasterSuccess(TextUtils.isEmpty(msg) ? (subscribed ? "已取消关注" : "关注成功") : msg);
 			}
 
 			@Override

@@ -5,7 +5,10 @@ import android.content.Context;
 import com.zenlanor.lib.net.Request;
 import com.zenlanor.lib173.db.UserDBUtil;
 import com.zenlanor.mobileshow.bean.PPUserBean;
+import com.zenlanor.mobileshow.bean.ShowHistory;
 import com.zenlanor.mobileshow.util.PhoneUtils;
+
+import java.util.List;
 
 /**
  * 秀场服务器请求：每个接口一个构造方法，POST 表单。登录用户的通行证令牌 ppinf、ppmdig、pprdig
@@ -45,13 +48,12 @@ public class RequestBuilder {
 	 * 带上已登录用户令牌的请求
 	 */
 	private static Request create(String url) {
-		Request request = new Request(url);
 		PPUserBean user = UserDBUtil.getLoginedUser();
-		if (user != null) {
-			request.addParam("ppinf", user.getPpinf()).addParam("ppmdig", user.getPpmdig())
-					.addParam("pprdig", user.getPprdig());
-		}
-		return request;
+		return user == null ? new Request(url) : create(url, user.getPpinf(), user.getPpmdig(), user.getPprdig());
+	}
+
+	private static Request create(String url, String ppinf, String ppmdig, String pprdig) {
+		return new Request(url).addParam("ppinf", ppinf).addParam("ppmdig", ppmdig).addParam("pprdig", pprdig);
 	}
 
 	public static Request getShowIndexRequest() {
@@ -66,8 +68,7 @@ public class RequestBuilder {
 	 * 登录过程中用刚取得的令牌查询用户
 	 */
 	public static Request getShowI_infoRequest(String ppinf, String ppmdig, String pprdig) {
-		return new Request(RequestUrls.URL_SHOW_I_INFO).addParam("ppinf", ppinf).addParam("ppmdig", ppmdig)
-				.addParam("pprdig", pprdig);
+		return create(RequestUrls.URL_SHOW_I_INFO, ppinf, ppmdig, pprdig);
 	}
 
 	public static Request getShowI_renameRequest(String name) {
@@ -118,12 +119,24 @@ public class RequestBuilder {
 		return create(RequestUrls.URL_SHOW_RDLOOK);
 	}
 
-	public static Request getShowRdremvRequest(String roomIds) {
-		return create(RequestUrls.URL_SHOW_RDREMV).addParam("roomIds", roomIds);
+	public static Request getShowRdremvRequest(List<ShowHistory> histories) {
+		return create(RequestUrls.URL_SHOW_RDREMV).addParam("roomIds", roomIds(histories));
 	}
 
-	public static Request getShowRdsyncRequest(String roomIds) {
-		return create(RequestUrls.URL_SHOW_RDSYNC).addParam("roomIds", roomIds);
+	public static Request getShowRdsyncRequest(List<ShowHistory> histories) {
+		return create(RequestUrls.URL_SHOW_RDSYNC).addParam("roomIds", roomIds(histories));
+	}
+
+	/** 各记录的房间号，逗号分隔，按列表顺序 */
+	private static String roomIds(List<ShowHistory> histories) {
+		StringBuilder roomIds = new StringBuilder();
+		for (ShowHistory history : histories) {
+			if (roomIds.length() > 0) {
+				roomIds.append(',');
+			}
+			roomIds.append(history.getRoomId());
+		}
+		return roomIds.toString();
 	}
 
 	public static Request getShowPropRequest() {

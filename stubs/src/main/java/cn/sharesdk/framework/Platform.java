@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's platform (third-party sign-in, not available here): showUser authorizes
+// Plain stand-in for ShareSDK's platform (third-party sign-in, not available here): showUser authorizes
 // at once and completes with action 8 (user info); no platform client is installed here.
 package cn.sharesdk.framework;
 

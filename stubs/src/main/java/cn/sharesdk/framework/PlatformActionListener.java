@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's platform action listener (not available here).
+// Plain stand-in for ShareSDK's platform action listener (not available here).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's stored authorization of a platform (not available here).
+// Plain stand-in for ShareSDK's stored authorization of a platform (not available here).
 package cn.sharesdk.framework;
 
 /**

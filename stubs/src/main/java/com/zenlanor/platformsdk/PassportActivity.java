@@ -1,4 +1,4 @@
-// Stand-in for the passport SDK's login screen (not available here): a plain screen built in code
+// Plain stand-in for the passport SDK's login screen (not available here): a plain screen built in code
 // with user name, password, 登录 / 取消 and the QQ / 微博 / 微信 buttons; any password is accepted.
 package com.zenlanor.platformsdk;
 

@@ -1,4 +1,4 @@
-// Stand-in for the passport SDK (sign-in service, not available here): the passport session is the
+// Plain stand-in for the passport SDK (sign-in service, not available here): the passport session is the
 // signed-in user name kept on the device; its tokens are made from the name ("pp_", "md_", "rd_" +
 // name), which the show server stand-in accepts; uid is a stable number derived from the name.
 package com.zenlanor.platformsdk;

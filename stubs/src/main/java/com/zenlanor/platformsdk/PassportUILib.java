@@ -1,5 +1,5 @@
-// Stand-in for the passport SDK's UI entry (not available here): opens the plain login screen, or, when
-// the passport session is still signed in on the device, signs in at once (onAutoLoginSuccess).
+// Plain stand-in for the passport SDK's UI entry (not available here): opens the plain login screen,
+// or, when the passport session is still signed in on the device, signs in at once (onAutoLoginSuccess).
 package com.zenlanor.platformsdk;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the CY statistics agent (not available here): records page and event calls in
+// Plain stand-in for the CY statistics agent (not available here): records page and event calls in
 // memory and logs them.
 package com.zenlanor.statistics;
 

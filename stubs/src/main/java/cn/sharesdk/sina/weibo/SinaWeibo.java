@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Sina Weibo platform (not available here).
+// Plain stand-in for ShareSDK's Sina Weibo platform (not available here).
 package cn.sharesdk.sina.weibo;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's QQ platform (not available here).
+// Plain stand-in for ShareSDK's QQ platform (not available here).
 package cn.sharesdk.tencent.qq;
 
 import android.content.Context;

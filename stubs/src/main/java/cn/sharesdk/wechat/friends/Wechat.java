@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WeChat platform (not available here; WeChat needs its client, which is
+// Plain stand-in for ShareSDK's WeChat platform (not available here; WeChat needs its client, which is
 // never installed here).
 package cn.sharesdk.wechat.friends;
 

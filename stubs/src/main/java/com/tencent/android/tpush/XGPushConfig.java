@@ -1,4 +1,4 @@
-// Stand-in for the Tencent XG push SDK's config (push service, not available here): a stable
+// Plain stand-in for the Tencent XG push SDK's config (push service, not available here): a stable
 // device token kept locally.
 package com.tencent.android.tpush;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent XG push SDK's manager (push service, not available here): the device's
+// Plain stand-in for the Tencent XG push SDK's manager (push service, not available here): the device's
 // tag set is kept locally.
 package com.tencent.android.tpush;
 

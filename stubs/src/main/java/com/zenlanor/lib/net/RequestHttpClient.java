@@ -5,11 +5,9 @@ import com.loopj.android.http.DownloadHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载文件到处理器的目标文件：进度、成功、失败都在主线程回调，最后一次进度 current == total，之后 onSuccess。
@@ -20,13 +18,8 @@ public class RequestHttpClient {
 		RequestManager.EXECUTOR.execute(() -> {
 			final File file = handler.getTargetFile();
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
+				HttpURLConnection conn = RequestManager.connect(url, null);
 				final int code = conn.getResponseCode();
-				if (code / 100 != 2) {
-					throw new IOException("HTTP " + code);
-				}
 				final long total = conn.getContentLengthLong();
 				long current = 0;
 				long reported = 0;

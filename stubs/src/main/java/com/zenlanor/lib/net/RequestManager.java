@@ -54,19 +54,8 @@ public class RequestManager {
 		}
 		EXECUTOR.execute(() -> {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(form(request.getParams()).getBytes("UTF-8"));
-				out.close();
+				HttpURLConnection conn = connect(request.getUrl(), form(request.getParams()));
 				final int code = conn.getResponseCode();
-				if (code / 100 != 2) {
-					throw new IOException("HTTP " + code);
-				}
 				final String result = read(conn.getInputStream());
 				if (mode != 504) {
 					cache.edit().putString(key, result).apply();
@@ -81,6 +70,26 @@ public class RequestManager {
 				post(() -> listener.onFailure(e, e.getMessage()));
 			}
 		});
+	}
+
+	/** 打开连接（form 不为 null 时以 POST 表单发送），应答码不是 2xx 时失败 */
+	static HttpURLConnection connect(String url, String form) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(20000);
+		if (form != null) {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		int code = conn.getResponseCode();
+		if (code / 100 != 2) {
+			throw new IOException("HTTP " + code);
+		}
+		return conn;
 	}
 
 	/** 在主线程执行 */

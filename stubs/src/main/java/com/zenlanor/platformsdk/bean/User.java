@@ -1,4 +1,4 @@
-// Stand-in for the passport SDK's user bean (the SDK is not available here).
+// Plain stand-in for the passport SDK's user bean (the SDK is not available here).
 package com.zenlanor.platformsdk.bean;
 
 /**

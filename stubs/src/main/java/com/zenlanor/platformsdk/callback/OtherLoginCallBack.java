@@ -1,4 +1,4 @@
-// Stand-in for the passport SDK's third-party login callback (the SDK is not available here).
+// Plain stand-in for the passport SDK's third-party login callback (the SDK is not available here).
 package com.zenlanor.platformsdk.callback;
 
 /**

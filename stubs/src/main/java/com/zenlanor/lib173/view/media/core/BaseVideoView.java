@@ -1,4 +1,4 @@
-// Stand-in for the zenlanor lib173 video player (a renderer, not available here): keeps the stream
+// Plain stand-in for the zenlanor lib173 video player (a renderer, not available here): keeps the stream
 // url, live id and playing state; "playing" starts as soon as a url is set and start() is called.
 package com.zenlanor.lib173.view.media.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the zenlanor lib173 gesture video view (not available here): a tap on the video
+// Plain stand-in for the zenlanor lib173 gesture video view (not available here): a tap on the video
 // asks the host to show its controller.
 package com.zenlanor.lib173.view.media.core;
 

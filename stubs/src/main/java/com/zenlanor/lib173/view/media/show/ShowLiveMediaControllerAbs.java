@@ -1,4 +1,4 @@
-// Stand-in for the zenlanor lib173 live controller base (not available here): its button
+// Plain stand-in for the zenlanor lib173 live controller base (not available here): its button
 // listener and the gift-track entry; ShowLiveVideoView builds the controller itself.
 package com.zenlanor.lib173.view.media.show;
 

@@ -1,4 +1,4 @@
-// Stand-in for the zenlanor lib173 live video view (a renderer, not available here): a plain view
+// Plain stand-in for the zenlanor lib173 live video view (a renderer, not available here): a plain view
 // built in code showing the anchor, title, a tip for the play state, the gift track, and the
 // back / subscribe / gift buttons that call the OnButtonClickListener.
 package com.zenlanor.lib173.view.media.show;
