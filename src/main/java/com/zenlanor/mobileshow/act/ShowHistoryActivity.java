@@ -97,6 +97,7 @@ public class ShowHistoryActivity extends CornerMenuBaseActivity implements ShowH
 		mAdapter.enterEditMode();
 		mEditBtn.setText(R.string.acts_history_done);
 		mDeleteBtn.setVisibility(View.VISIBLE);
+		hideCornerMenu();
 		onSelectedChanged(0);
 	}
 
@@ -105,6 +106,7 @@ public class ShowHistoryActivity extends CornerMenuBaseActivity implements ShowH
 		mAdapter.exitEditMode();
 		mEditBtn.setText(R.string.acts_history_edit);
 		mDeleteBtn.setVisibility(View.GONE);
+		showCornerMenu();
 	}
 
 	/** 删除所选：未登录删本机记录，登录用户按房间号(逗号分隔)请服务器删除 */

@@ -101,8 +101,10 @@ public class ShowHistoryActivityTest {
 		ShowHistoryActivity a = open();
 		Wait.until("rows", () -> list(a).getChildCount() == 2);
 		TextView delete = (TextView) a.findViewById(R.id.btn_delete);
+		assertTrue(a.isCornerMenuShown());
 		click(a, R.id.btn_edit);
 		assertEquals("完成", ((TextView) a.findViewById(R.id.btn_edit)).getText().toString());
+		assertFalse("the menu button would cover the delete bar", a.isCornerMenuShown());
 		assertEquals("删除(0)", delete.getText().toString());
 		assertFalse(delete.isEnabled());
 		list(a).getChildAt(0).performClick();
@@ -115,6 +117,7 @@ public class ShowHistoryActivityTest {
 		assertTrue(shadowOf(a).getNextStartedActivity() == null);
 
 		click(a, R.id.btn_edit);
+		assertTrue(a.isCornerMenuShown());
 		click(a, R.id.btn_edit);
 		assertEquals("删除(0)", delete.getText().toString());
 		assertFalse(list(a).getChildAt(1).findViewById(R.id.btn_select).isSelected());

@@ -121,11 +121,12 @@ public class ShowRankTabFragmentTest {
 		pager = (ViewPager) rank.getView().findViewById(R.id.viewpager);
 	}
 
-	/** 在排行榜类型弹窗中选第 i 项（明星、富豪、人气、幸运周星） */
+	/** 点标题打开排行榜类型弹窗，弹窗排好后点第 i 行（明星、富豪、人气、幸运周星） */
 	private void pick(int i) {
 		rank.getView().findViewById(R.id.tv_title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		list.getAdapter().getView(i, null, list).findViewById(R.id.select_textview).performClick();
+		list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.select_textview).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

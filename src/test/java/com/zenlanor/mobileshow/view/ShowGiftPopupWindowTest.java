@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -142,6 +143,18 @@ public class ShowGiftPopupWindowTest {
 			assertEquals(pages[i], pager.getCurrentItem());
 			assertEquals(0xFFFFBF7A, ((TextView) p.getContentView().findViewById(tabs[i])).getCurrentTextColor());
 			assertEquals(dots[i], ((LinearLayout) p.getContentView().findViewById(R.id.indicator)).getChildCount());
+		}
+		// 幸运 has two gifts and six blank cells; blank cells keep the gift cells' height
+		p.getContentView().findViewById(R.id.lucky_tv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = byText(p.getContentView(), "幸运星");
+		while (!(cell.getParent() instanceof GridView)) {
+			cell = (View) cell.getParent();
+		}
+		GridView grid = (GridView) cell.getParent();
+		assertEquals(8, grid.getChildCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertEquals(cell.getHeight(), grid.getChildAt(i).getHeight());
 		}
 		pager.setCurrentItem(1);
 		assertEquals(0xFFFFBF7A, ((TextView) p.getContentView().findViewById(R.id.common_tv)).getCurrentTextColor());
