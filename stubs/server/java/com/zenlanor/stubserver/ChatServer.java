@@ -157,6 +157,11 @@ public class ChatServer {
 	}
 
 	/** 房间成员的副本；userId 不为 null 时只取该用户 */
+	/** 房间里的连接数 */
+	public int count(String roomId) {
+		return members(roomId, null).size();
+	}
+
 	private synchronized List<Client> members(String roomId, String userId) {
 		List<Client> list = new ArrayList<>();
 		for (Client c : rooms.getOrDefault(roomId, new ArrayList<>())) {

@@ -7,7 +7,9 @@
  * are created on first sight; a request without tokens is a visitor ("-" + counter in the room data).
  * Actions push the chat messages they imply through ChatServer. Also GET /img/<x>.png (a small generated
  * PNG), GET /apk/show.apk (a few bytes, not a real APK) and POST /operator/push (roomid, json[, userId]),
- * which pushes any message into a room (LIVE_START / LIVE_FINISH also switch the room's live state).
+ * which pushes any message into a room (LIVE_START / LIVE_FINISH also switch the room's live state; a
+ * LIVE_START without liveId starts a new live id), and POST /operator/draw, which draws the lucky lottery
+ * now, as the server does every day at the seed's drawHour.
  * Recharge orders (ids 10001, 10002... after each reset) stay unpaid unless test code adds the id to
  * paidOrders; a paid order credits its coins once, on the next stofpay.
  */
@@ -34,8 +36,10 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -44,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -87,6 +92,8 @@ public class ShowServer {
 	private final List<JSONObject> visits = new ArrayList<>();
 	/** 今日之前及今日的签到 {day, roomId} */
 	private final List<JSONObject> signs = new ArrayList<>();
+	/** 幸运抽奖的开奖记录 {date, prizes: {每人奖金: [昵称...]}}，按日期从早到晚 */
+	private final List<JSONObject> draws = new ArrayList<>();
 	private final Map<String, JSONObject> orders = new HashMap<>();
 	private long pool;
 	private int visitorSeq, orderSeq;
@@ -110,6 +117,17 @@ public class ShowServer {
 			return t;
 		}));
 		http.start();
+		Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread t = new Thread(r, "show-server-draw");
+			t.setDaemon(true);
+			return t;
+		}).scheduleAtFixedRate(() -> {
+			try {
+				draw();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}, Duration.between(LocalDateTime.now(), nextDraw()).toMillis(), DAY, TimeUnit.MILLISECONDS);
 	}
 
 	/** 回到种子数据的状态 */
@@ -119,6 +137,7 @@ public class ShowServer {
 		records.clear();
 		visits.clear();
 		signs.clear();
+		draws.clear();
 		orders.clear();
 		feedback.clear();
 		paidOrders.clear();
@@ -151,6 +170,12 @@ public class ShowServer {
 						.put("value", gift(r.getString("giftId")).getLong("giftPrice") * r.getLong("num"))
 						.put("roomId", roomOf(r.getString("to"))));
 			}
+			a = s.getJSONArray("lottery");
+			for (int i = 0; i < a.length(); i++) {
+				JSONObject d = a.getJSONObject(i);
+				draws.add(json("date", LocalDate.now().minusDays(d.getLong("daysAgo")).toString(), "prizes",
+						d.getJSONObject("prizes")));
+			}
 			version = s.getJSONObject("version");
 			pool = s.getLong("lotteryPool");
 		} catch (JSONException e) {
@@ -165,7 +190,7 @@ public class ShowServer {
 				JSONObject m = users.get(r.getString("masterId"));
 				a.put(json("roomId", r.getString("roomId"), "masterNo", m.optString("masterNo"), "nickName",
 						m.optString("userName"), "picUrl", img("room" + r.getString("roomId")), "userCount",
-						r.optLong("userCount"), "isLiving", r.optBoolean("living"), "tagName", r.optString("tagName")));
+						chat.count(r.getString("roomId")), "isLiving", r.optBoolean("living"), "tagName", r.optString("tagName")));
 			}
 			return a;
 		});
@@ -199,7 +224,8 @@ public class ShowServer {
 					"content", msg));
 			return pub(u);
 		});
-		apis.put("/m/rankMobile.action", p -> p.containsKey("masterId") ? roomRank(p.get("masterId")) : boards());
+		apis.put("/m/rankMobile.action",
+				p -> p.containsKey("masterId") ? roomRank(p.get("masterId"), p.getOrDefault("liveId", "")) : boards());
 		apis.put("/m/mysub.action", p -> {
 			List<String> ids = recent(sub(me(p), "subs"));
 			int size = toInt(p.get("size"), 20), page = toInt(p.get("page"), 1);
@@ -302,14 +328,13 @@ public class ShowServer {
 			return null;
 		});
 		apis.put("/inter_luckyLotteryHis.action", p -> {
-			LocalDate today = LocalDate.now(), month = "preMonth".equals(p.get("month")) ? today.minusMonths(1) : today;
-			JSONArray list = new JSONArray(), draws = seed.getJSONArray("lottery");
-			for (int i = draws.length() - 1; i >= 0; i--) {
-				JSONObject d = draws.getJSONObject(i);
-				LocalDate date = month.withDayOfMonth(Math.min(d.getInt("day"), month.lengthOfMonth()));
-				if (!date.isAfter(today)) {
+			YearMonth month = YearMonth.now().minusMonths("preMonth".equals(p.get("month")) ? 1 : 0);
+			JSONArray list = new JSONArray();
+			for (int i = draws.size() - 1; i >= 0; i--) {
+				LocalDate date = LocalDate.parse(draws.get(i).getString("date"));
+				if (YearMonth.from(date).equals(month)) {
 					list.put(json(date + "(周" + "一二三四五六日".charAt(date.getDayOfWeek().getValue() - 1) + ")",
-							d.getJSONObject("prizes")));
+							draws.get(i).getJSONObject("prizes")));
 				}
 			}
 			return json("hisDataList", list);
@@ -324,6 +349,9 @@ public class ShowServer {
 			if (type.isEmpty()) {
 				throw new Fail("100003", "缺少消息类型");
 			}
+			if (type.equals("LIVE_START") && !msg.has("liveId")) {
+				msg.put("liveId", roomId + "-" + System.currentTimeMillis());
+			}
 			if (type.equals("LIVE_START") || type.equals("LIVE_FINISH")) {
 				r.put("living", type.equals("LIVE_START")).put("liveId", msg.optString("liveId", r.optString("liveId")));
 				chat.setAnchor(roomId, r.optBoolean("living") ? wire(r.getString("masterId"), roomId) : null);
@@ -335,6 +363,54 @@ public class ShowServer {
 			}
 			return null;
 		});
+		apis.put("/operator/draw", p -> draw());
+	}
+
+	/**
+	 * 幸运抽奖开奖：上次开奖以来送出幸运礼物满 lotteryThreshold 乐币的用户参加，随机排序后一等奖 1 人、二等奖 2 人、
+	 * 其余三等奖；奖池按 prizeShares 分给有人的等级，每级平分，零头留在奖池。中奖的乐币记入账户，开奖记在当天，
+	 * 向所有房间推送开奖（4，共送出的乐币）和新的奖池（3）。无人参加时奖池留到下次。
+	 */
+	private synchronized JSONObject draw() throws JSONException {
+		List<JSONObject> in = new ArrayList<>();
+		for (JSONObject u : users.values()) {
+			if (u.optLong("luckySent") >= seed.getLong("lotteryThreshold")) {
+				in.add(u);
+			}
+			u.remove("luckySent");
+		}
+		Collections.shuffle(in);
+		JSONArray shares = seed.getJSONArray("prizeShares");
+		int tiers = in.size() > 3 ? 3 : in.size() > 1 ? 2 : in.size();
+		long total = 0, paid = 0;
+		for (int t = 0; t < tiers; t++) {
+			total += shares.getLong(t);
+		}
+		JSONObject prizes = new JSONObject();
+		for (int t = 0, from = 0; t < tiers; t++) {
+			int to = t == 0 ? 1 : t == 1 ? Math.min(3, in.size()) : in.size();
+			long each = pool * shares.getLong(t) / total / (to - from);
+			for (; from < to; from++) {
+				add(in.get(from), "jinbi", each);
+				paid += each;
+				JSONArray names = prizes.optJSONArray(String.valueOf(each));
+				prizes.put(String.valueOf(each), (names == null ? new JSONArray() : names).put(in.get(from).optString("userName")));
+			}
+		}
+		if (!in.isEmpty()) {
+			pool -= paid;
+			draws.add(json("date", LocalDate.now().toString(), "prizes", prizes));
+			chat.pushAll(json("type", "LUCKLOTTER", "subType", 4, "sendCount", String.valueOf(paid)));
+			chat.pushAll(json("type", "LUCKLOTTER", "subType", 3, "lotteryPool", String.valueOf(pool), "disNextOpenSec",
+					String.valueOf(Duration.between(LocalDateTime.now(), nextDraw()).getSeconds())));
+		}
+		return json("paid", paid, "prizes", prizes);
+	}
+
+	/** 下一次开奖的时间：今天或明天的 drawHour 点整 */
+	private LocalDateTime nextDraw() {
+		LocalDateTime draw = LocalDate.now().atTime(seed.optInt("drawHour"), 0);
+		return draw.isAfter(LocalDateTime.now()) ? draw : draw.plusDays(1);
 	}
 
 	/** 房间数据；登录用户记入观看历史 */
@@ -357,24 +433,20 @@ public class ShowServer {
 				signCount++;
 			}
 		}
-		LocalDateTime draw = LocalDate.now().atTime(seed.getInt("drawHour"), 0);
-		if (!draw.isAfter(LocalDateTime.now())) {
-			draw = draw.plusDays(1);
-		}
 		JSONObject obj = json(
 				"roomInfo", json("masterId", masterId, "nickName", m.optString("userName"), "masterLevel",
 						m.optInt("masterLevel"), "name", r.optString("name"), "icon", img("user" + masterId), "text",
 						r.optString("text"), "isSub", String.valueOf(u != null && sub(u, "subs").has(masterId)),
 						"registCounts", String.valueOf(signCount), "masterFanNum", String.valueOf(fans(masterId))),
 				"liveInfo", json("token", chat.issueToken(roomId, me), "order", json("streamName",
-						live ? "rtmp://127.0.0.1/live/" + roomId : "", "liveId", live ? r.optString("liveId", roomId + "01") : "",
+						live ? "rtmp://127.0.0.1/live/" + roomId : "", "liveId", liveId(r),
 						"isInRoom", live ? "1" : "0", "isMute", 0)),
 				"userInfo", json("userId", id, "userType", me.getInt("userType"), "roomRole",
 						me.getInt("roomRole") == 0 ? "" : String.valueOf(me.getInt("roomRole")), "registStatus",
 						u != null && today.equals(u.optString("signDay"))),
 				"chatInfo", json("chatNodeIp", "127.0.0.1", "chatNodePort", String.valueOf(chat.port())),
 				"luckyLotterInfo", json("lotteryPool", String.valueOf(pool), "disNextOpenSec",
-						String.valueOf(Duration.between(LocalDateTime.now(), draw).getSeconds()), "sendCount",
+						String.valueOf(Duration.between(LocalDateTime.now(), nextDraw()).getSeconds()), "sendCount",
 						String.valueOf(u == null ? 0 : u.optLong("luckySent"))));
 		return u == null ? obj : obj.put("showUser", pub(u));
 	}
@@ -511,7 +583,7 @@ public class ShowServer {
 			pay(u, value);
 		}
 		records.add(json("from", id, "to", toId, "giftId", giftId, "num", num, "value", value, "time",
-				System.currentTimeMillis(), "roomId", roomId));
+				System.currentTimeMillis(), "roomId", roomId, "liveId", liveId(r)));
 		JSONObject k = wire(id, roomId);
 		chat.push(roomId, json("type", "GIFT", "user", k, "toUser", wire(toId, roomId), "gift", json("userId", id,
 				"userName", u.optString("userName"), "toUserId", toId, "toUserName", to.optString("userName"),
@@ -538,11 +610,12 @@ public class ShowServer {
 		return pub(u);
 	}
 
-	/** 本场房间排行：在该主播房间送礼的用户，按送出乐币 */
-	private Object roomRank(String masterId) throws JSONException {
+	/** 本场房间排行：这场直播（liveId）中在该主播房间送礼的用户，按送出乐币 */
+	private Object roomRank(String masterId, String liveId) throws JSONException {
 		String roomId = roomOf(masterId);
 		JSONArray a = new JSONArray();
-		for (Map.Entry<String, Long> e : sum(0, Long.MAX_VALUE, "from", "value", r -> roomId.equals(r.optString("roomId")))) {
+		for (Map.Entry<String, Long> e : sum(0, Long.MAX_VALUE, "from", "value",
+				r -> roomId.equals(r.optString("roomId")) && !liveId.isEmpty() && liveId.equals(r.optString("liveId")))) {
 			a.put(json("image", img("user" + e.getKey()), "name", users.get(e.getKey()).optString("userName"), "sum",
 					String.valueOf(e.getValue())));
 		}
@@ -671,6 +744,11 @@ public class ShowServer {
 				"masterNo", u.optString("masterNo"), "fanLevel", u.optInt("fanLevel"), "masterLevel",
 				u.optInt("masterLevel"), "vipType", vip(u), "userType", u.optInt("userType"), "roomRole", role, "agent",
 				u.optInt("agent"));
+	}
+
+	/** 正在直播的房间的本场直播号，不在直播时为空 */
+	private static String liveId(JSONObject r) {
+		return r.optBoolean("living") ? r.optString("liveId", r.optString("roomId") + "01") : "";
 	}
 
 	private static int vip(JSONObject u) {

@@ -11,6 +11,6 @@ public class GiftType implements Comparable<GiftType> {
 
 	@Override
 	public int compareTo(GiftType another) {
-		return Integer.compare(sort, another.sort);
+		return sort < another.sort ? -1 : (sort == another.sort ? 0 : 1);
 	}
 }

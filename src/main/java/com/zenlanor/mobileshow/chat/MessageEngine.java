@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -108,16 +107,24 @@ public class MessageEngine {
 	public void connectSocket() {
 		final MessageEngineParam p = mParam;
 		final JSONObject enter = json("type", "ENTER", "roomId", p.roomId, "token", p.token);
-		mWriter.execute(() -> {
-			closeSocket();
-			try {
-				final Socket s = new Socket(p.serverAddress, Integer.parseInt(p.serverPort));
-				mOut = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
-				mSocket = s;
-				write(enter);
-				new Thread(() -> read(s), "MessageEngine-reader").start();
-			} catch (IOException | RuntimeException e) {
-				L.e(TAG, "connect " + p.serverAddress + ":" + p.serverPort + " failed: " + e);
+		mWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				closeSocket();
+				try {
+					final Socket s = new Socket(p.serverAddress, Integer.parseInt(p.serverPort));
+					mOut = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
+					mSocket = s;
+					write(enter);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							read(s);
+						}
+					}, "MessageEngine-reader").start();
+				} catch (Exception e) {
+					L.e(TAG, "connect " + p.serverAddress + ":" + p.serverPort + " failed: " + e);
+				}
 			}
 		});
 	}
@@ -141,7 +148,12 @@ public class MessageEngine {
 
 	/** 关闭连接，之后不再交出消息 */
 	public void shutDownEngine() {
-		mWriter.execute(this::closeSocket);
+		mWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				closeSocket();
+			}
+		});
 		mWriter.shutdown();
 	}
 
@@ -155,7 +167,12 @@ public class MessageEngine {
 
 	private void send(Object... keyValues) {
 		final JSONObject line = json(keyValues);
-		mWriter.execute(() -> write(line));
+		mWriter.execute(new Runnable() {
+			@Override
+			public void run() {
+				write(line);
+			}
+		});
 	}
 
 	/** 在写线程上；未连接时丢弃 */
@@ -187,7 +204,7 @@ public class MessageEngine {
 	/** 读线程：逐行解析，交到主线程；坏行记日志后跳过 */
 	private void read(final Socket s) {
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				try {
 					JSONObject o = new JSONObject(line);
@@ -195,14 +212,17 @@ public class MessageEngine {
 					final RoomMessage msg = isError ? null : RoomMessage.parse(o);
 					final int code = o.optInt("code");
 					final String error = o.optString("msg");
-					mMainHandler.post(() -> {
-						if (s != mSocket || mWriter.isShutdown()) {
-							return;
-						}
-						if (isError) {
-							mCallback.onReceiveError(code, error);
-						} else {
-							mCallback.onReceiveMessage(msg);
+					mMainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (s != mSocket || mWriter.isShutdown()) {
+								return;
+							}
+							if (isError) {
+								mCallback.onReceiveError(code, error);
+							} else {
+								mCallback.onReceiveMessage(msg);
+							}
 						}
 					});
 				} catch (Exception e) {

@@ -18,22 +18,26 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenlanor.lib173.fragment.headerpage.ShowHeaderPageFragment;
+import com.zenlanor.lib173.view.SlidingTab.SlidingTabLayout;
 import com.zenlanor.mobileshow.R;
 import com.zenlanor.mobileshow.Wait;
 import com.zenlanor.mobileshow.adapter.ShowRoomGridViewAdapter;
 import com.zenlanor.mobileshow.bean.ShowHistory;
 import com.zenlanor.mobileshow.bean.ShowRoomBean;
 import com.zenlanor.mobileshow.fragment.ShowRankTabFragment;
+import com.zenlanor.mobileshow.util.EventReporter2Test;
 import com.zenlanor.stubserver.StubServers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +65,22 @@ public class ShowHomePageActivityTest {
 	}
 
 	@Test
-	public void homeShowsTheServersRoomsAndATapOpensTheRoom() throws Exception {
+	public void homeShowsTheServersRoomsWithTheirAudienceAndATapOpensTheRoom() throws Exception {
+		ActivityController<ShowRoomActivity> inRoom = Robolectric.buildActivity(ShowRoomActivity.class,
+				new Intent().putExtra("roomid", "1001")).setup();
+		View audienceTab = ((SlidingTabLayout) inRoom.get().findViewById(R.id.sliding_tabs_syou)).getTabLayoutByIndex(2);
+		Wait.until("one in room 1001", () -> "(1)".equals(text(audienceTab, R.id.tab_textivew_2)));
 		ShowHomePageActivity activity = Robolectric.buildActivity(ShowHomePageActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_list);
 		Wait.until("rooms", () -> list.getChildCount() == 2);
 		View row = list.getChildAt(0);
 		assertEquals("小美", text(row, R.id.tv_item_anchor_name1));
 		assertEquals("阿月", text(row, R.id.tv_item_anchor_name2));
-		assertEquals("1234", text(row, R.id.tv_item_show_online_count1));
-		row.findViewById(R.id.v_item_show_room_right).performClick();
+		assertEquals("1", text(row, R.id.tv_item_show_online_count1));
+		assertEquals("0", text(row, R.id.tv_item_show_online_count2));
+		inRoom.pause().stop().destroy();
+		List<String> events = EventReporter2Test.after(() -> row.findViewById(R.id.v_item_show_room_right).performClick());
+		assertTrue(events.toString(), events.contains("event 秀场首页 {具体位置=2}"));
 		Intent room = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShowRoomActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals("1002", room.getStringExtra("roomid"));

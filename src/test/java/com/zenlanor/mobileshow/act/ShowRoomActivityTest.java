@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,14 +220,17 @@ public class ShowRoomActivityTest {
 		ViewPager months = (ViewPager) lotter.findViewById(R.id.viewpager_lotter);
 		Wait.until("two months", () -> months.getChildCount() == 2
 				&& text(lotter, R.id.send_count_tv).equals("您已送出0乐币的幸运礼物"));
-		LocalDate first = LocalDate.now().withDayOfMonth(1);
+		// each month lists its own draws (seed draws a week apart), newest first; the last row is not a draw
 		for (int m = 0; m < 2; m++) {
 			ListView list = (ListView) months.getChildAt(m).findViewById(R.id.listview_lotter_result);
-			View last = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
-			assertEquals(first.minusMonths(m) + "\n(", text(last, R.id.looter_result_listview_left).substring(0, 12));
-			assertEquals("1000乐币:土豪金\n500乐币:小李、房管阿杰\n", text(last, R.id.looter_result_listview_right));
+			String after = LocalDate.now().plusDays(1).toString();
+			for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+				String date = text(list.getAdapter().getView(i, null, list), R.id.looter_result_listview_left).substring(0, 10);
+				assertTrue(date, date.startsWith(YearMonth.now().minusMonths(m).toString()) && date.compareTo(after) < 0);
+				after = date;
+			}
 		}
-		assertEquals(4, ((ListView) months.getChildAt(1).findViewById(R.id.listview_lotter_result)).getAdapter().getCount() - 1);
+		assertTrue(((ListView) months.getChildAt(1).findViewById(R.id.listview_lotter_result)).getAdapter().getCount() > 4);
 		lotter.findViewById(R.id.lotter_result_radiobutton_2).performClick();
 		assertEquals(1, months.getCurrentItem());
 

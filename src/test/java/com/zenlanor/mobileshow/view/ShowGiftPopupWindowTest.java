@@ -2,6 +2,7 @@ package com.zenlanor.mobileshow.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenlanor.lib173.db.UserDBUtil;
 import com.zenlanor.mobileshow.R;
 import com.zenlanor.mobileshow.Wait;
+import com.zenlanor.mobileshow.act.LotterActivity;
 import com.zenlanor.mobileshow.act.ShowRechargeActivity;
 import com.zenlanor.mobileshow.act.ShowRoomActivity;
 import com.zenlanor.mobileshow.bean.ChatContact;
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +96,37 @@ public class ShowGiftPopupWindowTest {
 		Wait.until("contacts", () -> texts(list).equals("小美|小李|"));
 		click(list, "小美");
 		assertEquals("小美", text(R.id.tv_contact));
+		// the room rank counts this live's gifts only, not the seed's earlier gifts in room 1001
+		p.dismiss();
+		((ViewPager) a.findViewById(R.id.viewpager_syou)).setCurrentItem(3);
+		Wait.until("room rank", () -> "1|土豪金|10|".equals(texts(a.findViewById(R.id.room_rank_top_layout))));
+	}
+
+	@Test
+	public void luckyGiftsOfThreeThousandTakePartInTheDraw() throws Exception {
+		lucky(room("xiaoli"), "爱你久久");
+		Activity a = room("tuhao");
+		lucky(a, "亲亲你");
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mobileshow.server", "http://127.0.0.1:18080")
+				+ "/operator/draw").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().close();
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"000000\""));
+		// 52000 in the pool and a tenth of the 990 + 3330 coins sent; only 土豪金 reached 3000
+		Wait.until("result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "今天大奖共送出52432乐币"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		Wait.until("pool reset", () -> "0".equals(((TextView) a.findViewById(R.id.luck_lotter_money)).getText().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ActivityController<LotterActivity> lc = Robolectric.buildActivity(LotterActivity.class, shadowOf(a).getNextStartedActivity());
+		opened.add(lc);
+		LotterActivity lotter = lc.setup().get();
+		lotter.findViewById(R.id.lotter_radiobutton_2).performClick();
+		ViewPager months = (ViewPager) lotter.findViewById(R.id.viewpager_lotter);
+		Wait.until("two months", () -> months.getChildCount() == 2);
+		ListView list = (ListView) months.getChildAt(0).findViewById(R.id.listview_lotter_result);
+		View today = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) today.findViewById(R.id.looter_result_listview_left)).getText().toString().startsWith(LocalDate.now() + "\n("));
+		assertEquals("52432乐币:土豪金\n", ((TextView) today.findViewById(R.id.looter_result_listview_right)).getText().toString());
 	}
 
 	@Test
@@ -224,6 +261,18 @@ public class ShowGiftPopupWindowTest {
 		Activity a = c.setup().visible().get();
 		Wait.until("room", () -> texts(a.getWindow().getDecorView()).matches(".*观众\\|\\([1-9].*"));
 		return a;
+	}
+
+	/** 在幸运页把 label 那么多个幸运星送给主播 */
+	private void lucky(Activity a, String label) throws Exception {
+		a.findViewById(R.id.chat_gift_btn).performClick();
+		popup();
+		p.getContentView().findViewById(R.id.lucky_tv).performClick();
+		Wait.until("lucky gifts", () -> byText(p.getContentView(), "幸运星") != null);
+		click(p.getContentView(), "幸运星");
+		count(label);
+		send("赠送成功");
+		p.dismiss();
 	}
 
 	private void popup() throws Exception {

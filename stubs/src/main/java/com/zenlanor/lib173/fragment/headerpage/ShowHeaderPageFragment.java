@@ -44,6 +44,8 @@ public class ShowHeaderPageFragment extends Fragment implements View.OnClickList
 		mEmptyView.setOnClickListener(this);
 		listView.setEmptyView(mEmptyView);
 		mAdapter = new ShowRoomGridViewAdapter(getActivity(), mRooms);
+		// 点击前十个房间时以页面名记下具体位置
+		mAdapter.setContextName("秀场首页");
 		mAdapter.setOnItemClickListener(new ShowRoomGridViewAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(ShowRoomBean bean) {
