@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -368,8 +369,8 @@ public class ShowServer {
 
 	/**
 	 * 幸运抽奖开奖：上次开奖以来送出幸运礼物满 lotteryThreshold 乐币的用户参加，随机排序后一等奖 1 人、二等奖 2 人、
-	 * 其余三等奖；奖池按 prizeShares 分给有人的等级，每级平分，零头留在奖池。中奖的乐币记入账户，开奖记在当天，
-	 * 向所有房间推送开奖（4，共送出的乐币）和新的奖池（3）。无人参加时奖池留到下次。
+	 * 其余三等奖；奖池（周日双倍）按 prizeShares 分给有人的等级，每级平分，零头留在奖池。中奖的乐币记入账户，
+	 * 开奖记在当天（同一天再开奖时并入），向所有房间推送开奖（4，共送出的乐币）和新的奖池（3）。无人参加时奖池留到下次。
 	 */
 	private synchronized JSONObject draw() throws JSONException {
 		List<JSONObject> in = new ArrayList<>();
@@ -386,10 +387,14 @@ public class ShowServer {
 		for (int t = 0; t < tiers; t++) {
 			total += shares.getLong(t);
 		}
-		JSONObject prizes = new JSONObject();
+		int times = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? 2 : 1;
+		String today = LocalDate.now().toString();
+		JSONObject last = draws.isEmpty() ? null : draws.get(draws.size() - 1);
+		boolean again = last != null && today.equals(last.getString("date"));
+		JSONObject prizes = again ? last.getJSONObject("prizes") : new JSONObject();
 		for (int t = 0, from = 0; t < tiers; t++) {
 			int to = t == 0 ? 1 : t == 1 ? Math.min(3, in.size()) : in.size();
-			long each = pool * shares.getLong(t) / total / (to - from);
+			long each = pool * times * shares.getLong(t) / total / (to - from);
 			for (; from < to; from++) {
 				add(in.get(from), "jinbi", each);
 				paid += each;
@@ -398,8 +403,10 @@ public class ShowServer {
 			}
 		}
 		if (!in.isEmpty()) {
-			pool -= paid;
-			draws.add(json("date", LocalDate.now().toString(), "prizes", prizes));
+			pool = (pool * times - paid) / times;
+			if (!again) {
+				draws.add(json("date", today, "prizes", prizes));
+			}
 			chat.pushAll(json("type", "LUCKLOTTER", "subType", 4, "sendCount", String.valueOf(paid)));
 			chat.pushAll(json("type", "LUCKLOTTER", "subType", 3, "lotteryPool", String.valueOf(pool), "disNextOpenSec",
 					String.valueOf(Duration.between(LocalDateTime.now(), nextDraw()).getSeconds())));

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,8 +113,9 @@ public class ShowGiftPopupWindowTest {
 		c.setDoOutput(true);
 		c.getOutputStream().close();
 		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"000000\""));
-		// 52000 in the pool and a tenth of the 990 + 3330 coins sent; only 土豪金 reached 3000
-		Wait.until("result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "今天大奖共送出52432乐币"
+		// 52000 in the pool and a tenth of the 990 + 3330 coins sent, doubled on Sundays; only 土豪金 reached 3000
+		long prize = 52432 * (LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? 2 : 1);
+		Wait.until("result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ("今天大奖共送出" + prize + "乐币")
 				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		Wait.until("pool reset", () -> "0".equals(((TextView) a.findViewById(R.id.luck_lotter_money)).getText().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,7 +128,7 @@ public class ShowGiftPopupWindowTest {
 		ListView list = (ListView) months.getChildAt(0).findViewById(R.id.listview_lotter_result);
 		View today = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) today.findViewById(R.id.looter_result_listview_left)).getText().toString().startsWith(LocalDate.now() + "\n("));
-		assertEquals("52432乐币:土豪金\n", ((TextView) today.findViewById(R.id.looter_result_listview_right)).getText().toString());
+		assertEquals(prize + "乐币:土豪金\n", ((TextView) today.findViewById(R.id.looter_result_listview_right)).getText().toString());
 	}
 
 	@Test
