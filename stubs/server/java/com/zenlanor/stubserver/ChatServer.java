@@ -156,12 +156,12 @@ public class ChatServer {
 		tickets.clear();
 	}
 
-	/** 房间成员的副本；userId 不为 null 时只取该用户 */
 	/** 房间里的连接数 */
 	public int count(String roomId) {
 		return members(roomId, null).size();
 	}
 
+	/** 房间成员的副本；userId 不为 null 时只取该用户 */
 	private synchronized List<Client> members(String roomId, String userId) {
 		List<Client> list = new ArrayList<>();
 		for (Client c : rooms.getOrDefault(roomId, new ArrayList<>())) {
@@ -173,7 +173,7 @@ public class ChatServer {
 	}
 
 	private void pushCount(String roomId) {
-		push(roomId, json("type", "CORRECTION", "currentRoomUserCount", members(roomId, null).size()));
+		push(roomId, json("type", "CORRECTION", "currentRoomUserCount", count(roomId)));
 	}
 
 	/** 连接的读线程：逐行处理；进房失败时读完对方的输入再关 */

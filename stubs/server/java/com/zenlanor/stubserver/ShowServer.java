@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
@@ -112,23 +113,23 @@ public class ShowServer {
 		reset();
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		http.createContext("/", this::handle);
-		http.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "show-server");
-			t.setDaemon(true);
-			return t;
-		}));
+		http.setExecutor(Executors.newCachedThreadPool(daemon("show-server")));
 		http.start();
-		Executors.newSingleThreadScheduledExecutor(r -> {
-			Thread t = new Thread(r, "show-server-draw");
-			t.setDaemon(true);
-			return t;
-		}).scheduleAtFixedRate(() -> {
+		Executors.newSingleThreadScheduledExecutor(daemon("show-server-draw")).scheduleAtFixedRate(() -> {
 			try {
 				draw();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}, Duration.between(LocalDateTime.now(), nextDraw()).toMillis(), DAY, TimeUnit.MILLISECONDS);
+		}, untilDraw().toMillis(), DAY, TimeUnit.MILLISECONDS);
+	}
+
+	private static ThreadFactory daemon(String name) {
+		return r -> {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		};
 	}
 
 	/** 回到种子数据的状态 */
@@ -409,15 +410,15 @@ public class ShowServer {
 			}
 			chat.pushAll(json("type", "LUCKLOTTER", "subType", 4, "sendCount", String.valueOf(paid)));
 			chat.pushAll(json("type", "LUCKLOTTER", "subType", 3, "lotteryPool", String.valueOf(pool), "disNextOpenSec",
-					String.valueOf(Duration.between(LocalDateTime.now(), nextDraw()).getSeconds())));
+					String.valueOf(untilDraw().getSeconds())));
 		}
 		return json("paid", paid, "prizes", prizes);
 	}
 
-	/** 下一次开奖的时间：今天或明天的 drawHour 点整 */
-	private LocalDateTime nextDraw() {
-		LocalDateTime draw = LocalDate.now().atTime(seed.optInt("drawHour"), 0);
-		return draw.isAfter(LocalDateTime.now()) ? draw : draw.plusDays(1);
+	/** 到下一次开奖（今天或明天的 drawHour 点整）的时间 */
+	private Duration untilDraw() {
+		LocalDateTime now = LocalDateTime.now(), draw = LocalDate.now().atTime(seed.optInt("drawHour"), 0);
+		return Duration.between(now, draw.isAfter(now) ? draw : draw.plusDays(1));
 	}
 
 	/** 房间数据；登录用户记入观看历史 */
@@ -453,7 +454,7 @@ public class ShowServer {
 						u != null && today.equals(u.optString("signDay"))),
 				"chatInfo", json("chatNodeIp", "127.0.0.1", "chatNodePort", String.valueOf(chat.port())),
 				"luckyLotterInfo", json("lotteryPool", String.valueOf(pool), "disNextOpenSec",
-						String.valueOf(Duration.between(LocalDateTime.now(), nextDraw()).getSeconds()), "sendCount",
+						String.valueOf(untilDraw().getSeconds()), "sendCount",
 						String.valueOf(u == null ? 0 : u.optLong("luckySent"))));
 		return u == null ? obj : obj.put("showUser", pub(u));
 	}
