@@ -899,15 +899,15 @@ public class ShowServer {
 		}
 		byte[] out;
 		int status = 200;
-		if (path.startsWith("/img/")) {
+		if (down.contains(path)) {
+			status = 500;
+			out = "down".getBytes(UTF_8);
+		} else if (path.startsWith("/img/")) {
 			out = png(0x808080 | path.hashCode() & 0x7f7f7f);
 			type = "image/png";
 		} else if (path.equals("/apk/show.apk")) {
 			out = "not a real apk".getBytes(UTF_8);
 			type = "application/vnd.android.package-archive";
-		} else if (down.contains(path)) {
-			status = 500;
-			out = "down".getBytes(UTF_8);
 		} else if (apis.containsKey(path)) {
 			out = answer(apis.get(path), p).getBytes(UTF_8);
 		} else {

@@ -178,8 +178,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
 	
 	/**
 	 * Each call adds one result page and replaces the pager adapter with one over the grown list.
-	 * Pages arrive in call order: this month first, then the previous month, unless this month's
-	 * reply adds no page.
+	 * Pages arrive in call order: this month first, then the previous month.
 	 */
 	private void getListViews(Context context,HashMap<String,HashMap<String, List<String>>> resultMap,List<String> money_name_key){
 		LayoutInflater inflater = getLayoutInflater();
@@ -361,8 +360,12 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }finally{
-                	// After this month's result, also load the previous month
+                	// After this month's result, also load the previous month. A reply that added no
+                	// page leaves an empty one, so the previous month stays on the second tab.
                 	if(!month.equals("preMonth")){
+                		if (viewList.isEmpty()) {
+                			getListViews(LotterActivity.this, new HashMap<String,HashMap<String, List<String>>>(), new ArrayList<String>());
+                		}
                 		requestLuckLotter("preMonth");
                 	}
                 }

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -277,13 +275,8 @@ public class ShowHomePageActivity extends FragmentActivity {
 						String locVer = PhoneUtils
 								.getCurrentAppVersionName(getApplicationContext());
 						if ((locVer != null) && (mTargerVer != null)) {
-							// Versions are compared as integers with the dots removed, so "1.2.3"
-							// becomes 123 and "1.3" becomes 13.
-							int intTargerVer = Integer.parseInt(mTargerVer
-									.replace(".", "").trim());
-							int intlocVer = Integer.parseInt(locVer.replace(".",
-									"").trim());
-							if (intTargerVer > intlocVer) {
+							// Versions are compared part by part, so "1.3" is newer than "1.2.3".
+							if (PhoneUtils.compareVersion(mTargerVer.trim(), locVer.trim()) > 0) {
 								createUpgradeAlertDialog(mApkUrl,
 										mInfo, mUpdateType, mFreq);
 							}
@@ -371,8 +364,8 @@ public class ShowHomePageActivity extends FragmentActivity {
 	UpdateApkDialog.UpadateDialogButtonCallback mUpadateDialogButtonCallback = new UpdateApkDialog.UpadateDialogButtonCallback() {
 		@Override
 		public void positiveButton() {
-			String DIR = Environment.getExternalStorageDirectory()
-					+ "/show/upgradeAPP/";
+			// The package is kept in the app's own files, where no other app can replace it.
+			String DIR = mContext.getFilesDir() + "/upgradeAPP/";
 			String appName = "秀场";
 			// The download goes to a ".temp" name and is renamed only after it finishes, so a
 			// partial file never carries the ".apk" name.
@@ -418,6 +411,10 @@ public class ShowHomePageActivity extends FragmentActivity {
 							"下载失败 ", "", R.drawable.notification_download_icon,
 							(int) 16 * 223, CtotalSize, CcurrentSize, null,
 							true);
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+						mProgressDialog = null;
+					}
 				};
 
 				@Override
@@ -439,7 +436,7 @@ public class ShowHomePageActivity extends FragmentActivity {
 						// Before anything is installed, the package is checked against this app's
 						// package name and signing certificates. On a mismatch the file is deleted
 						// and the dialog is closed.
-						if (!isSignedLikeThisApp(newFile)) {
+						if (!isSignedLikeThisApp(mContext, newFile)) {
 							newFile.delete();
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
@@ -512,14 +509,13 @@ public class ShowHomePageActivity extends FragmentActivity {
     }
 
     /**
-     * 获取SD卡上的文件：本方法根据文件名获取当前文件的下载路径，如果上级目录不存在会创建上级目录。
+     * 获取应用文件目录中的安装包文件：本方法根据文件名获取当前文件的下载路径，如果上级目录不存在会创建上级目录。
      * 
      * @param appName
      * @return
      */
     private File getFile(String appName) {
-        String DIR = Environment.getExternalStorageDirectory()
-                + "/show/upgradeAPP/";
+        String DIR = mContext.getFilesDir() + "/upgradeAPP/";
         String path = DIR + appName + ".apk";
         final File file = new File(path);
         if (!file.getParentFile().exists()) {
@@ -534,17 +530,17 @@ public class ShowHomePageActivity extends FragmentActivity {
      * @param apk
      * @return
      */
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager pm = getPackageManager();
+    static boolean isSignedLikeThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
         PackageInfo archiveInfo = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
                 PackageManager.GET_SIGNATURES);
         if (archiveInfo == null || archiveInfo.signatures == null
                 || archiveInfo.signatures.length == 0
-                || !getPackageName().equals(archiveInfo.packageName)) {
+                || !context.getPackageName().equals(archiveInfo.packageName)) {
             return false;
         }
         try {
-            PackageInfo ownInfo = pm.getPackageInfo(getPackageName(),
+            PackageInfo ownInfo = pm.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
             // Signatures are compared as sets, so their order does not affect the result.
             return ownInfo.signatures != null
@@ -567,8 +563,9 @@ public class ShowHomePageActivity extends FragmentActivity {
         // than from an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);
-
-        intent.setDataAndType(Uri.fromFile(file),
+        // The installer reads the app's own file through the content URI this grants.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(PhoneUtils.getApkUri(this, file),
                 "application/vnd.android.package-archive");
         getApplication().startActivity(intent);
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -343,20 +342,8 @@ public class ShowMyActivity extends Fragment implements
         boolean isOpen = SharedPreferenceManager.read(mContext,
                 "sp_name_default",
                 "pref_key_push_warning_show", false);
-        if (isOpen) {
-            ShowBIHelper.addEvent("应用设置-夜间免打扰关");
-        } else {
-            ShowBIHelper.addEvent("应用设置-夜间免打扰开");
-        }
+        // 没有网络时不保存，开关保持原样
         if (!CheckNetWorkStatus.isNetworkAvailable(mContext)) {
-            if (isSwitchSelected) {
-                bt_switch
-                        .setBackgroundResource(R.drawable.mshow_my_setting_switch_false);
-            } else {
-                bt_switch
-                        .setBackgroundResource(R.drawable.mshow_my_setting_switch_true);
-            }
-            isSwitchSelected = isSwitchSelected ? false : true;
             Toast.makeText(mContext, "设置失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -395,11 +382,6 @@ public class ShowMyActivity extends Fragment implements
         boolean isOpen = SharedPreferenceManager.read(mContext,
                 "sp_name_default",
                 "config_show_net_warning", true);
-        if (isOpen) {
-            ShowBIHelper.addEvent("应用设置-2G3G4G提醒关");
-        } else {
-            ShowBIHelper.addEvent("应用设置-2G3G4G提醒开");
-        }
         if (!CheckNetWorkStatus.isNetworkAvailable(mContext)) {
             if (isNetWarnSwitchSelected) {
                 bt_net_warn_switch
@@ -564,11 +546,8 @@ public class ShowMyActivity extends Fragment implements
 
                         String locVer = PhoneUtils.getCurrentAppVersionName(getActivity().getApplicationContext());
                         if (locVer != null && mTargerVer != null) {
-                            // 转成int 进行判断
-                            int intTargerVer = Integer.parseInt(mTargerVer.replace(".", "").trim());
-                            int intlocVer = Integer.parseInt(locVer.replace(".", "").trim());
-
-                            if (intTargerVer > intlocVer) {
+                            // 逐段比较版本号
+                            if (PhoneUtils.compareVersion(mTargerVer.trim(), locVer.trim()) > 0) {
                                 // 显示新版本
                                 createUpgradeAlertDialog(mApkUrl, mInfo, mUpdateType, mFreq);
                             } else {
@@ -582,7 +561,7 @@ public class ShowMyActivity extends Fragment implements
                         UIHelper.toast(mContext, getString(R.string.youHavaTheLastestVersion));
                     }
                 } catch (Exception e) {
-                    UIHelper.toast(mContext, getString(R.string.youHavaTheLastestVersion));
+                    UIHelper.toast(mContext, "检测版本失败，请您重试");
                     L.e("VersionInfoParser", e.getMessage());
                 }
             }
@@ -647,8 +626,8 @@ public class ShowMyActivity extends Fragment implements
     UpdateApkDialog.UpadateDialogButtonCallback mUpadateDialogButtonCallback = new UpdateApkDialog.UpadateDialogButtonCallback() {
         @Override
         public void positiveButton() {
-            String DIR = Environment.getExternalStorageDirectory()
-                    + "/show/upgradeAPP/";
+            // 安装包放在应用自己的文件目录，别的应用无法替换
+            String DIR = mContext.getFilesDir() + "/upgradeAPP/";
             String path = DIR + "秀场" + ".apk.temp";
 
             final File file = new File(path);
@@ -686,6 +665,10 @@ public class ShowMyActivity extends Fragment implements
 
                     UIHelper.showNotificationAppDownload(mContext, "秀场", "下载失败 ", "",
                             R.drawable.notification_download_icon, 3568, mTotalSize, mCurrentSize,null,true);
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
+                    }
 
                 }
 
@@ -703,6 +686,17 @@ public class ShowMyActivity extends Fragment implements
                         if (file.exists()) {
 
                             file.renameTo(newFile);
+                            // 包名和签名与本应用不一致的安装包删掉，不安装
+                            if (!ShowHomePageActivity.isSignedLikeThisApp(mContext, newFile)) {
+                                newFile.delete();
+                                if (mProgressDialog != null) {
+                                    mProgressDialog.dismiss();
+                                    mProgressDialog = null;
+                                }
+                                Toast.makeText(mContext,
+                                        "下载的文件有问题，请重试", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             UIHelper.showNotificationAppDownload(mContext, "秀场", "下载完成 ", "",
                                     R.drawable.mshow_ic_launcher, 3568, mTotalSize, mCurrentSize,newFile,true);
                             if (mProgressDialog != null) {
@@ -766,8 +760,7 @@ public class ShowMyActivity extends Fragment implements
      * @param appName  传入的名字
      */
     private File getFile(String appName) {
-        String DIR = Environment.getExternalStorageDirectory()
-                + "/show/upgradeAPP/";
+        String DIR = mContext.getFilesDir() + "/upgradeAPP/";
         String path = DIR + appName + ".apk";
 
         File file = new File(path);
@@ -787,7 +780,8 @@ public class ShowMyActivity extends Fragment implements
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
 
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(PhoneUtils.getApkUri(mContext, file), "application/vnd.android.package-archive");
         getActivity().getApplication().startActivity(intent);
 
     }

@@ -315,7 +315,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		@Override
 		public void run() {
 			// Decrements before display, so the first tick shows one second less than the loaded
-			// value. start = 1 marks the loop as running for requestInitRoomData.
+			// value, and stops at zero until the server sends the next time. start = 1 marks the
+			// loop as running for requestInitRoomData.
+			if (mLotterTime > 0)
 			mLotterTime = mLotterTime - 1;
 			start = 1;
 			luck_lotter_time.setText(getDuration(mLotterTime));
@@ -396,6 +398,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			if (intent.getAction().equals("ACTION_SHOW_SUBSCRIBE")) {
 				String masterId = intent.getStringExtra("action_extra_key_master_id");
 				if(!TextUtils.isEmpty(masterId) && masterId.equals(mMasterId)){
+					mIsSubjected = false;
 					upadateSubscribeBtnStatus(false);
 				}
 			}
@@ -1269,11 +1272,12 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				
 				// Ids containing "-" are logged with a visitor prefix. checkVistor tests only a
 				// leading "-".
+				String roomName = roomBean.roomInfo != null ? roomBean.roomInfo.name : null;
 				if(mMyUserId.contains("-")){
-					ShowBIHelper.addShowMoudleEnterEvent(mContext, mRoomId, roomBean.roomInfo.name,
+					ShowBIHelper.addShowMoudleEnterEvent(mContext, mRoomId, roomName,
 							"游客" + mMyUserId);
 				}else{
-					ShowBIHelper.addShowMoudleEnterEvent(mContext, mRoomId, roomBean.roomInfo.name, mMyUserId);
+					ShowBIHelper.addShowMoudleEnterEvent(mContext, mRoomId, roomName, mMyUserId);
 				}
 				upadateSubscribeBtnStatus(mIsSubjected);
 				updateSubscribePushTag(mIsSubjected,mMasterId);
@@ -1284,7 +1288,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				if (roomBean.chatInfo != null) {
 					final String serverAddress = roomBean.chatInfo.chatNodeIp;
 					final String serverPort = roomBean.chatInfo.chatNodePort;
-					final String token = roomBean.liveInfo.token;
+					final String token = roomBean.liveInfo != null ? roomBean.liveInfo.token : null;
 					log("serverAddress:  "+serverAddress +"   serverPort:  "+serverPort+"  token:  "+token);
 				
 					messageEngineParam.roomId = roomId;
@@ -1294,8 +1298,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					
 				}
 				mMessageEngine.setMessageEngineParam(messageEngineParam);
-				// Connect errors are only printed. The room stays without chat and nothing
-				// retries.
+				// Connect errors reach mMessageCallback.onReceiveError, which shows the socket
+				// error text. Nothing retries.
 				try {
 					mMessageEngine.connectSocket();
 				} catch (Exception e) {
@@ -1534,6 +1538,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		super.onDestroy();
 		// Lets a running GiftMsgThread1 leave its loop.
 		mGiftThreadRunning = false;
+		mTimeHandler.removeCallbacks(timeRunnable);
 		
 		if (mMessageEngine != null) {
 			mMessageEngine.shutDownEngine();
@@ -1839,13 +1844,12 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 			
 			} else if (viewId == R.id.broadcast_textview_show || viewId == R.id.broadcast_textview_backup) {
-				// The tag holds the BroadcastMessage set with the text. mRoomId changes before the
-				// dialog, whichever button is pressed.
+				// The tag holds the BroadcastMessage set with the text. mRoomId changes only when
+				// the jump is confirmed.
 				BroadcastMessage broadcastMsg = (BroadcastMessage) view.getTag();
 				String roomNum = broadcastMsg.roomId;
 				if (!mRoomId.equals(roomNum)) {
-					mRoomId = roomNum;
-					skipRoomDialog("是否跳转房间？");
+					skipRoomDialog("是否跳转房间？", roomNum);
 				}
 			} else if (viewId == R.id.gift_track_new_textview) {
 				// The tag was set by mGiftMsgHandler to the ServerNoticeMessage behind the track
@@ -2354,9 +2358,10 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				break;
 			case 3:
 				
-				// Sets only the label. mLotterTime is unchanged, so the next timeRunnable tick
-				// shows its own count again.
-				luck_lotter_time.setText(LuckLotterMessage.getDuration(Integer.valueOf(msg.disNextOpenSec)));
+				// The server's time replaces the countdown, so the next timeRunnable tick counts on
+				// from it.
+				mLotterTime = Integer.valueOf(msg.disNextOpenSec);
+				luck_lotter_time.setText(LuckLotterMessage.getDuration(mLotterTime));
 				luck_lotter_money.setText(msg.lotteryPool);
 				
 				break;
@@ -2495,10 +2500,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		},"",text, "是", "否").show();
 	}
 	
-	private void skipRoomDialog(String text){
+	private void skipRoomDialog(String text, final String roomId){
 		ShowPublicTools.createCommonDialog(mContext, new CustomDialogCallBack() {
 			@Override
 			public void OkClick() {
+				mRoomId = roomId;
 				initShowRoomData(mRoomId);
 			}
 			@Override
@@ -2662,8 +2668,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	}
 	/**
 	 * Decides whether the current user may kick the sender (currentUserClick true) or the
-	 * addressee of msg. mMasterLevel and mUserType must hold integers. Both start as empty
-	 * strings, and Integer.valueOf throws on them before room data has loaded.
+	 * addressee of msg. Before room data has loaded both mMasterLevel and mUserType are empty:
+	 * the level counts as 0 and an empty userType kicks nobody.
 	 */
 	private boolean checkCanKick(RoomMessage msg, boolean currentUserClick){
 		boolean canKick = false;
@@ -2677,10 +2683,13 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		// Own role defaults to 5, which matches no case below, so a user with no room role can
 		// kick nobody unless userType 10 applies.
 		int mineRoomRole = 5;
-		int masterLevel = Integer.valueOf(mMasterLevel);
+		int masterLevel = 0;
+		try{
+			masterLevel = Integer.valueOf(mMasterLevel);
+		}catch(Exception e){}
 		// userType 10 may kick anyone whose userType is not 10. No role or anchor check is made on
 		// this path.
-		if(Integer.valueOf(mUserType) == 10 && toUserType != 10){
+		if(!TextUtils.isEmpty(mUserType) && Integer.valueOf(mUserType) == 10 && toUserType != 10){
 			canKick = true;
 		}else if(!TextUtils.isEmpty(mUserType)){
 			if(!TextUtils.isEmpty(mRoomRole)){
@@ -2757,8 +2766,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		toVipType = user.vipType;
 		
 		int mineRoomRole = 5;
-		int masterLevel = Integer.valueOf(mMasterLevel);
-		if(Integer.valueOf(mUserType) == 10 && toUserType != 10){
+		int masterLevel = 0;
+		try{
+			masterLevel = Integer.valueOf(mMasterLevel);
+		}catch(Exception e){}
+		if(!TextUtils.isEmpty(mUserType) && Integer.valueOf(mUserType) == 10 && toUserType != 10){
 			canKick = true;
 		}else if(!TextUtils.isEmpty(mUserType)){
 			if(!TextUtils.isEmpty(mRoomRole)){
@@ -2816,8 +2828,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	
 	private ShowGiftPopupWindow showGiftPopupWindow;
 
-	private boolean mGiftIsShow = false;
-	private boolean mGiftThreadRunning = false;
+	private volatile boolean mGiftIsShow = false;
+	private volatile boolean mGiftThreadRunning = false;
 	private LinkedList<ShowLiveMediaControllerAbs.GiftObject> mGiftMsgQueue;
 	private LinearLayout mBroadcastTextviewLayout;
 	private LinearLayout mBroadInputLayout;
@@ -3060,10 +3072,14 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		ShowLiveMediaControllerAbs.GiftObject giftObj = new ShowLiveMediaControllerAbs.GiftObject();
 		giftObj.text = text;
 		giftObj.gift = gift;
-		mGiftMsgQueue.add(giftObj);
-		if (!mGiftThreadRunning) {
-			mGiftThreadRunning = true;
-			new GiftMsgThread1().start();
+		// The worker clears mGiftThreadRunning under the same lock when it finds the queue empty,
+		// so an entry added here is either polled by it or starts a new worker.
+		synchronized (mGiftMsgQueue) {
+			mGiftMsgQueue.add(giftObj);
+			if (!mGiftThreadRunning) {
+				mGiftThreadRunning = true;
+				new GiftMsgThread1().start();
+			}
 		}
 	}
 
@@ -3114,13 +3130,14 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		@Override
 		public void run() {
 			setName("Gift_Show_Thread");
-			// Spins while an animation is showing. mGiftIsShow is set and cleared by
-			// animationListener on the main thread.
+			// Spins while an animation is showing. mGiftIsShow is set here when an entry is
+			// handed over, and cleared by animationListener on the main thread when it ends.
 			while (mGiftThreadRunning) {
 				if (!mGiftIsShow) {
 					synchronized (mGiftMsgQueue) {
 						ShowLiveMediaControllerAbs.GiftObject giftMsg = mGiftMsgQueue.poll();
 						if (giftMsg != null) {
+							mGiftIsShow = true;
 							Message msg = mGiftMsgHandler.obtainMessage();
 							msg.obj = giftMsg;
 							mGiftMsgHandler.sendMessage(msg);

@@ -60,8 +60,8 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
         mVipType = type;
         mResources = mCtx.getResources();
         mPropName = propName;
-        // Read once here. The purchase event in loadDataBuyVip uses this value, and the event is
-        // skipped if it is null.
+        // Read again in loadDataBuyVip, since the user may log in after this. The purchase event
+        // uses this value, and the event is skipped if it is null.
         loginShowUser = UserDBUtil.getLoginShowUser();
     }
 
@@ -93,14 +93,11 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
         TextView lebiSongTextView = (TextView)convertView.findViewById(R.id.lebi_song_text);
         ImageView lebiStar = (ImageView)convertView.findViewById(R.id.star_img);
 
-        // Both fields must be decimal integer strings, or Integer.valueOf throws. The cell shows
-        // price plus bonus (e.g. 100 + 20 shows "120"), but the confirm dialog quotes the price
-        // alone.
+        // The price must be a decimal integer string, or Integer.valueOf throws. The cell shows the
+        // price the confirm dialog quotes; the bonus has its own line.
         int price = Integer.valueOf(mShowPropItemList.get(position).getPrice()); //单价
-        int presentmoney = Integer.valueOf(mShowPropItemList.get(position).getPresentMoney()); //赠送乐币
-        int count = price + presentmoney;
 
-        lebiPriceTextView.setText(count + String.valueOf(""));
+        lebiPriceTextView.setText(price + String.valueOf(""));
         // "个月" is shortened to "月" before the name goes into the month label.
         lebiMonthTextView.setText(mCtx.getString(R.string.mshow_show_month, mShowPropItemList.get(position).getPropName().replace("个月", "月")));
         lebiSongTextView.setText(mResources.getString(R.string.mshow_show_lebi_song_text,
@@ -165,6 +162,7 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
      * Each call replaces mProgress. Both the success path and the failure path dismiss it.
      */
     void loadDataBuyVip(final ShowPropItemBean propItem) {
+        loginShowUser = UserDBUtil.getLoginShowUser();
         mProgress = DialogUtil.createProgressDialog(mCtx);
         mProgress.show();
 

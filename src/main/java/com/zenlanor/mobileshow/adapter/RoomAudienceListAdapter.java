@@ -137,6 +137,8 @@ public class RoomAudienceListAdapter extends BaseAdapter {
         // The current user cannot open a public or private chat with themselves, so both actions
         // are greyed.
         if (!isSelf) {
+            holder.mAudiencePublicChat.setTextColor(Color.WHITE);
+            holder.mAudiencePrivateChat.setTextColor(Color.WHITE);
             holder.mAudiencePublicChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,6 +169,8 @@ public class RoomAudienceListAdapter extends BaseAdapter {
         // "(123)".
         if (!checkVistor(user.masterId)) {
             holder.mAudienceNumberTextView.setText("(" + user.masterNo + ")");
+        } else {
+            holder.mAudienceNumberTextView.setText("");
         }
         holder.mAudienceLevelImageView.setImageResource(NativeSourceUtils.getResByFanlevel(user.fanLevel));
         holder.mAudienceMasterLevelImageView.setImageResource(NativeSourceUtils.getResByMasterlevel(user.masterLevel));

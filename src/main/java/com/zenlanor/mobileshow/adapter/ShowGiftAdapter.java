@@ -81,12 +81,14 @@ public class ShowGiftAdapter extends BaseAdapter {
 		}
 
 		// An empty gift id marks a blank cell: text is cleared, the icon is hidden and it is never
-		// drawn selected. This branch sets no new tag or click listener.
+		// drawn selected. The tag and click listener a recycled cell had are dropped.
 		if (TextUtils.isEmpty(mShowGiftBean.getGiftId())) {
 			viewHolder.tv_name.setText("");
 			viewHolder.tv_price.setText("");
 			viewHolder.iv_icon.setVisibility(View.GONE);
 			viewHolder.giftItemLayout.setSelected(false);
+			viewHolder.giftItemLayout.setTag(null);
+			viewHolder.giftItemLayout.setOnClickListener(null);
 		} else {
 			viewHolder.giftItemLayout.setTag(mShowGiftBean);
 			viewHolder.tv_name.setText(mShowGiftBean.getGiftName());

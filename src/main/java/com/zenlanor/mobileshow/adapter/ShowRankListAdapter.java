@@ -145,11 +145,8 @@ public class ShowRankListAdapter extends BaseAdapter{
 				holder.rankTextView.setVisibility(View.GONE);
 			}
 			
-			// Uri.parse throws on null, so a missing image leaves the view's current image in
-			// place.
-			if (bean.getImage() != null) {
-				holder.imageView.setImageURI(Uri.parse(bean.getImage()));
-			}
+			// Uri.parse throws on null, so a missing image clears the view's image instead.
+			holder.imageView.setImageURI(bean.getImage() != null ? Uri.parse(bean.getImage()) : null);
 		    // The name is parsed as HTML, so markup in it is rendered as styled text.
 		    holder.nameTextView.setText(Html.fromHtml(bean.getName()));
 			// String concatenation makes this a CharSequence, so a numeric count is never taken as

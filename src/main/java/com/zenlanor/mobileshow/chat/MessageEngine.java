@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  *   LUCKLOTTER subType(2 通知/3 奖池/4 开奖), msg, disNextOpenSec, lotteryPool, sendCount
  *   ROOM_NOTICE / SYSTEM_NOTICE / LIVE_FINISH / OPEN_OR_CLOSE_PUBLIC_CHAT / STREAM_INTERRUPT content
  *
- * 连接和写都在一个单线程 executor 上按顺序执行，读在各连接自己的线程上；消息和错误在主线程交给 MessageCallback。
+ * 连接和写都在一个单线程 executor 上按顺序执行，读在各连接自己的线程上；消息和错误（连接失败为 101）在主线程交给 MessageCallback。
  */
 public class MessageEngine {
 	private static final String TAG = "MessageEngine";
@@ -124,6 +124,15 @@ public class MessageEngine {
 					}, "MessageEngine-reader").start();
 				} catch (Exception e) {
 					L.e(TAG, "connect " + p.serverAddress + ":" + p.serverPort + " failed: " + e);
+					// 连不上时按错误 101（聊天服务异常）告诉房间
+					mMainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (!mWriter.isShutdown()) {
+								mCallback.onReceiveError(101, null);
+							}
+						}
+					});
 				}
 			}
 		});

@@ -113,7 +113,11 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 	 */
 	private void initViews(View view) {
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		adapter = new RankViewPagerAdapter(getChildFragmentManager(), STARTYPE, this);
+		// Kept when the view is built again: its pages stay in the child fragment manager and show
+		// the board in use.
+		if (adapter == null) {
+			adapter = new RankViewPagerAdapter(getChildFragmentManager(), STARTYPE, this);
+		}
 		viewPager.setAdapter(adapter);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -158,8 +162,9 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 			}
 		});
 		// Tabs are built only after both listeners are set, so the initial check is mirrored onto
-		// the pager.
-		setTab(STARTYPE);
+		// the pager. A view built again (the fragment kept) gets new tab buttons for the board in use.
+		currentTabString = null;
+		setTab(type);
 	}
 
 	/**
@@ -380,6 +385,7 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				xrp.close();
 				int padding = getResources().getDimensionPixelSize(R.dimen.dimen_6dp);
 				radioButton.setPadding(0, padding, 0, padding);
 				radioButton.setGravity(Gravity.CENTER);

@@ -47,6 +47,10 @@ public class ShowRanktFragment extends Fragment implements View.OnClickListener{
 	/**父Fragment**/
 	private ShowRankTabFragment parentFragment;
 
+	/** 重建页面时由 FragmentManager 调用 */
+	public ShowRanktFragment() {
+	}
+
 	public ShowRanktFragment(int type,ShowRankTabFragment parentFragment) {
 		this.type = type;
 		this.parentFragment=parentFragment;

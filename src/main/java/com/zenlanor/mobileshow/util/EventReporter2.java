@@ -183,8 +183,12 @@ public class EventReporter2 {
 				return;// 不处理，保持在page统计的状态
 			} else {// 之前没有page
 
-				// The activity is left open and only the page is started. An empty page is ignored
-				// by pageStart, but the state is still saved below.
+				// The open activity is ended before its first page starts, as for a new activity
+				// with a page. An empty page is ignored by pageStart, but the state is still saved
+				// below.
+				if (!TextUtils.isEmpty(currentPageName)) {
+					pageEnd(context, currentActivityName);
+				}
 				pageStart(context, currentPageName);
 
 			}
@@ -244,12 +248,12 @@ public class EventReporter2 {
 	}
 
 	/**
-	 * Clears both names, so the next onPageStart treats any activity as new and ends nothing
-	 * first.
+	 * Ends the open page, or the activity when it has none, and clears both names, so the next
+	 * onPageStart treats any activity as new and ends nothing first.
 	 */
 	public static void onExit(Context context) {
 
-		pageEnd(context, mCurrentPageName);
+		pageEnd(context, TextUtils.isEmpty(mCurrentPageName) ? mCurrentActivityName : mCurrentPageName);
 
 		mCurrentPageName = null;
 		mCurrentActivityName = null;

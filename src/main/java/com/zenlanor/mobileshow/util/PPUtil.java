@@ -255,6 +255,7 @@ public class PPUtil {
 			public void onAutoLoginSuccess(String username, String uid) {
 				final PPUserBean ppUserBean = new PPUserBean();
 				ppUserBean.setUid(uid);
+				ppUserBean.setUsername(username);
 				PassportLib.refreshToken(new RefreshTokenCallback() {
 					@Override
 					public void onSuccess(String ppinf, String ppmdig, String pprdig) {

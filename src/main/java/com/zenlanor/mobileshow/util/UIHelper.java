@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,8 +69,9 @@ public class UIHelper {
 			builder.setProgress(100, (int) (current * 100 / total), false);
 		}
 		if (apk != null) {
-			Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
-					"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(PhoneUtils.getApkUri(context, apk),
+					"application/vnd.android.package-archive")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 		}
 		nm.notify(notifyId, builder.build());

@@ -872,6 +872,7 @@ public class ShowGiftPopupWindow extends PopupWindow implements ViewPager.OnPage
         final String giftId = mSelectedGift.getGiftId();
         final String giftName = mSelectedGift.getGiftName();
         final String giftNum = mNum;
+        final boolean isKucun = mSelectedGift.isKucun();
         // dataloadListner is also assigned by loadUserInfoData. Each request uses the listener
         // passed along with it.
         dataloadListner = new RequestManager.DataLoadListener() {
@@ -891,7 +892,7 @@ public class ShowGiftPopupWindow extends PopupWindow implements ViewPager.OnPage
                 } else {
                     // For this code, stock gifts take a different path from regular ones.
                     if (parser.getCode().equals("200000")) {
-                        if (mSelectedGift.isKucun()) {
+                        if (isKucun) {
                             UIHelper.toast(mContext, "库存不足");
                         } else {
                             ShowUtil.showRechargeDialog(mContext);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +125,20 @@ public class ShowHomePageActivityTest {
 		cancel.performClick();
 		assertTrue(forced.isFinishing());
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void aNewerVersionWithFewerPartsIsOfferedAndAFailedForcedDownloadLetsGo() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.5";
+		StubServers.show.version.put("type", "10");
+		StubServers.show.down.add("/apk/show.apk");
+		Robolectric.buildActivity(ShowHomePageActivity.class).setup();
+		Wait.until("1.1 is newer than 1.0.5", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		Wait.until("progress closed", () -> !progress.isShowing());
 	}
 
 	@Test

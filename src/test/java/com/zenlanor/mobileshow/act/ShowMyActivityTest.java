@@ -2,12 +2,16 @@ package com.zenlanor.mobileshow.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import com.zenlanor.mobileshow.util.PPUtil;
 import com.zenlanor.platformsdk.PassportActivity;
 import com.zenlanor.platformsdk.PassportLib;
 import com.zenlanor.stubserver.StubServers;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +154,11 @@ public class ShowMyActivityTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(before[i] == on ? off : on, background(switches[i]));
 		}
+		// offline nothing is saved, so the switch stays as it is
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		view(R.id.bt_switch).performClick();
+		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(on, background(R.id.bt_switch));
 	}
 
 	@Test
@@ -163,19 +174,44 @@ public class ShowMyActivityTest {
 	}
 
 	@Test
-	public void versionNewerOpensTheDialogSameOrUnreadableToastsLatest() throws Exception {
+	public void versionNewerOpensTheDialogSameOrOlderToastsLatestUnreadableFails() throws Exception {
 		open();
 		Wait.until("start dialog", () -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.reset();
 		view(R.id.btn_checkversion).performClick();
 		Wait.until("update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("以后再说", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_cancel)).getText().toString());
-		for (String ver : new String[] { "1.0", "1.x" }) {
-			StubServers.show.version.put("ver", ver);
+		String[] toasts = { "1.0", "当前已是最新版本", "0.9.9", "当前已是最新版本", "1.x", "检测版本失败，请您重试" };
+		for (int i = 0; i < toasts.length; i += 2) {
+			StubServers.show.version.put("ver", toasts[i]);
 			ShadowToast.reset();
 			view(R.id.btn_checkversion).performClick();
-			Wait.until("latest " + ver, () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			String toast = toasts[i + 1];
+			Wait.until(toast + " " + toasts[i], () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	@Test
+	public void updateFromMyPageDeletesAnUnsignedDownloadAndAFailedForcedOneLetsGo() throws Exception {
+		open();
+		Wait.until("start dialog", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.reset();
+		view(R.id.btn_checkversion).performClick();
+		Wait.until("update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+		Wait.until("download checked", () -> "下载的文件有问题，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "show/upgradeAPP").exists());
+		assertFalse(new File(home.getFilesDir(), "upgradeAPP/秀场.apk").exists());
+
+		StubServers.show.version.put("type", "10");
+		StubServers.show.down.add("/apk/show.apk");
+		view(R.id.btn_checkversion).performClick();
+		Wait.until("forced dialog", () -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		Wait.until("progress closed", () -> !progress.isShowing());
 	}
 
 	private void open() {

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +87,14 @@ public class ShowRoomActivityTest {
 		Wait.until("two in the room", () -> audience(visitor).equals("(2)") && audience(user).equals("(2)"));
 		assertTrue(chat(visitor, 0).endsWith("欢迎 土豪金 进入直播间\n"));
 		assertTrue(user.findViewById(R.id.chat_list_btn).isClickable());
+		// a row that showed 土豪金 and is reused for the visitor shows no number
+		((SlidingTabLayout) visitor.findViewById(R.id.sliding_tabs_syou)).getTabLayoutByIndex(2).performClick();
+		ListView l = list(visitor, 2);
+		Wait.until("audience rows", () -> l.getAdapter().getCount() == 2);
+		int me = ((User) l.getAdapter().getItem(0)).masterId.startsWith("-") ? 0 : 1;
+		View row = l.getAdapter().getView(1 - me, null, l);
+		assertEquals("(66003)", text(row, R.id.audience_number));
+		assertEquals("", text(l.getAdapter().getView(me, row, l), R.id.audience_number));
 	}
 
 	@Test
@@ -191,6 +202,9 @@ public class ShowRoomActivityTest {
 		Wait.until("broadcast in another room", () -> other.findViewById(R.id.broadcast_textview_layout).isShown()
 				&& text(other, R.id.broadcast_textview_show).equals("土豪金：今晚小美生日"));
 		other.findViewById(R.id.broadcast_textview_show).performClick();
+		click("是否跳转房间？", AlertDialog.BUTTON_NEGATIVE);
+		// still in room 1002, so the broadcast asks again
+		other.findViewById(R.id.broadcast_textview_show).performClick();
 		ok("是否跳转房间？");
 		Wait.until("moved to the room", () -> text(other, R.id.room_cover_nickname).equals("小美"));
 
@@ -258,6 +272,43 @@ public class ShowRoomActivityTest {
 	}
 
 	@Test
+	public void giftTrackShowsOneNoticeAtATime() throws Exception {
+		ShowRoomActivity a = enter(null, "1001");
+		TextView track = (TextView) a.findViewById(R.id.gift_track_new_textview);
+		List<String> shown = new ArrayList<>();
+		track.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				Animation running = track.getAnimation();
+				shown.add(running == null || running.hasEnded() ? "" : "still running: ");
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown.set(shown.size() - 1, shown.get(shown.size() - 1) + s);
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		for (String gift : new String[] { "玫瑰", "么么哒" }) {
+			push("{\"type\":\"SERVER_NOTICE\",\"subType\":1,\"timestamp\":\"20:00\",\"userName\":\"小李\","
+					+ "\"toUserName\":\"小美\",\"giftName\":\"" + gift + "\",\"giftCount\":1,\"roomId\":\"1001\"}");
+		}
+		Wait.until("both notices", () -> shown.size() == 2);
+		assertEquals("[小李 送给 小美 1个玫瑰, 小李 送给 小美 1个么么哒]", shown.toString());
+	}
+
+	@Test
+	public void lotteryCountdownEndsWithTheRoom() throws Exception {
+		ShowRoomActivity a = enter(null, "1001");
+		Wait.until("countdown", () -> a.mTimeHandler.hasCallbacks(a.timeRunnable));
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		assertFalse(a.mTimeHandler.hasCallbacks(a.timeRunnable));
+	}
+
+	@Test
 	public void kickRulesByRole() throws Exception {
 		ShowRoomActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ShowRoomActivity.class));
 		// own userType, own roles, anchor level, target id, role, userType, vipType -> may kick
@@ -265,7 +316,7 @@ public class ShowRoomActivityTest {
 				"0,1,18,20,2,0,1,true", "0,1,15,20,0,0,0,false", "0,1,18,20,0,10,0,false", "0,2,0,10001,0,0,0,false",
 				"0,2,0,20,4,0,2,true", "0,2,0,20,2,0,0,false", "0,2,0,20,0,0,1,false", "0,3,0,20,4,0,0,true",
 				"0,3,0,20,0,0,2,false", "0,4,0,20,0,0,0,true", "0,4,0,20,4,0,0,false", "0,4,0,20,0,50,0,false",
-				"0,2;4,0,20,4,0,0,true" };
+				"0,2;4,0,20,4,0,0,true", ",,18,20,0,0,0,false", "0,1,x,20,0,0,0,false" };
 		Method byUser = ShowRoomActivity.class.getDeclaredMethod("checkCanKick", User.class);
 		Method byMsg = ShowRoomActivity.class.getDeclaredMethod("checkCanKick", RoomMessage.class, boolean.class);
 		byUser.setAccessible(true);

@@ -37,7 +37,7 @@ public class ShowShopActivityTest {
 		GridView yellow = (GridView) home.findViewById(R.id.gv_yellow_vip);
 		GridView purple = (GridView) home.findViewById(R.id.gv_purple_vip);
 		Wait.until("price grids", () -> yellow.getChildCount() > 0 && purple.getChildCount() > 0);
-		assertEquals("3300", ((TextView) yellow.getChildAt(0).findViewById(R.id.tv_lebi)).getText().toString());
+		assertEquals("3000", ((TextView) yellow.getChildAt(0).findViewById(R.id.tv_lebi)).getText().toString());
 		yellow.getChildAt(0).performClick();
 		assertEquals("请登录后再购买", message());
 

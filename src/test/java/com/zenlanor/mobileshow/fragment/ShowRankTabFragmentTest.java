@@ -3,6 +3,7 @@ package com.zenlanor.mobileshow.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,34 @@ public class ShowRankTabFragmentTest {
 		assertEquals("上周", ((TextView) tabs.getChildAt(1)).getText().toString());
 		Wait.until("lucky gift week stars", () -> rows(0) == 2);
 		assertEquals("幸运星", name(0, 0));
+	}
+
+	@Test
+	public void aViewBuiltAgainKeepsTheTabsAndTheBoardInUse() throws Exception {
+		open();
+		Wait.until("boards", () -> rows(0) == 2);
+		rebuild();
+		assertEquals(4, ((RadioGroup) rank.getView().findViewById(R.id.rank_radio_group)).getChildCount());
+		Wait.until("star day board again", () -> rows(0) == 2 && "小美".equals(name(0, 0)));
+
+		pick(3);
+		rebuild();
+		RadioGroup tabs = (RadioGroup) rank.getView().findViewById(R.id.rank_radio_group);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals("上周", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals("幸运周星", ((TextView) rank.getView().findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(2, pager.getAdapter().getCount());
+		Wait.until("lucky gift week stars again", () -> rows(0) == 2 && "幸运星".equals(name(0, 0)));
+	}
+
+	@Test
+	public void theRankTabOutlivesTheActivityBeingRecreated() {
+		ActivityController<ShowHomePageActivity> c = Robolectric.buildActivity(ShowHomePageActivity.class).setup();
+		((RadioGroup) c.get().findViewById(R.id.main_menu_bottom)).check(R.id.main_menu_radio_2);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof ShowRankTabFragment);
 	}
 
 	@Test
@@ -118,6 +148,14 @@ public class ShowRankTabFragmentTest {
 		((RadioGroup) activity.findViewById(R.id.main_menu_bottom)).check(R.id.main_menu_radio_2);
 		shadowOf(Looper.getMainLooper()).idle();
 		rank = (ShowRankTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		pager = (ViewPager) rank.getView().findViewById(R.id.viewpager);
+	}
+
+	/** 排行榜留在，视图拆掉再建（如宿主分页来回切换） */
+	private void rebuild() {
+		activity.getSupportFragmentManager().beginTransaction().detach(rank).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(rank).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
 		pager = (ViewPager) rank.getView().findViewById(R.id.viewpager);
 	}
 

@@ -42,11 +42,11 @@ public class EventReporter2Test {
 	}
 
 	@Test
-	public void pageSwitchingEndsTheOpenPageFirst() throws Exception {
+	public void pageSwitchingAndExitEndTheOpenPageFirst() throws Exception {
 		EventReporter2.onExit(null);
 		assertEquals("[pageStart A]", after(() -> EventReporter2.onPageStart(null, "A", null)).toString());
 		assertEquals("[]", after(() -> EventReporter2.onPageStart(null, "A", null)).toString());
-		assertEquals("[pageStart p1]", after(() -> EventReporter2.onPageStart(null, "A", "p1")).toString());
+		assertEquals("[pageEnd A, pageStart p1]", after(() -> EventReporter2.onPageStart(null, "A", "p1")).toString());
 		assertEquals("[pageEnd p1, pageStart p2]", after(() -> EventReporter2.onPageStart(null, "A", "p2")).toString());
 		assertEquals("[]", after(() -> EventReporter2.onPageStart(null, "A", null)).toString());
 		assertEquals("[pageEnd p2, pageStart 内涵囧图, pageEnd 内涵囧图, pageStart q]",
@@ -54,5 +54,6 @@ public class EventReporter2Test {
 		assertEquals("[pageEnd q, pageStart 内涵囧图, pageEnd 内涵囧图, pageStart r]",
 				after(() -> EventReporter2.onPageStart(null, "内涵囧图", "r")).toString());
 		assertEquals("[pageEnd r, pageStart B]", after(() -> EventReporter2.onPageStart(null, "B", null)).toString());
+		assertEquals("[pageEnd B]", after(() -> EventReporter2.onExit(null)).toString());
 	}
 }

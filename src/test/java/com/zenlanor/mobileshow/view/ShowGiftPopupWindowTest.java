@@ -153,10 +153,17 @@ public class ShowGiftPopupWindowTest {
 
 	@Test
 	public void stockGiftIsSentUntilGone() throws Exception {
-		stock(room("xinren"));
+		Activity a = room("xinren");
+		stock(a);
 		click(p.getContentView(), "粽子");
 		count("我的心意");
-		send("库存不足");
+		// the popup is closed before the answer comes
+		ShadowToast.reset();
+		p.getContentView().findViewById(R.id.bt_song).performClick();
+		p.dismiss();
+		Wait.until("库存不足", () -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		stock(a);
+		click(p.getContentView(), "粽子");
 		count("我的唯一");
 		send("赠送成功");
 		Wait.until("one left", () -> texts(p.getContentView()).contains("粽子|数量:1"));
@@ -195,6 +202,10 @@ public class ShowGiftPopupWindowTest {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertEquals(cell.getHeight(), grid.getChildAt(i).getHeight());
 		}
+		// a 幸运星 cell reused for a blank cell selects nothing
+		View blank = grid.getAdapter().getView(7, grid.getAdapter().getView(0, null, grid), grid);
+		blank.findViewById(R.id.gift_item_layout).performClick();
+		assertNull(ShowGiftPopupWindow.mSelectedGift);
 		pager.setCurrentItem(1);
 		assertEquals(0xFFFFBF7A, ((TextView) p.getContentView().findViewById(R.id.common_tv)).getCurrentTextColor());
 		pager.setCurrentItem(5);
