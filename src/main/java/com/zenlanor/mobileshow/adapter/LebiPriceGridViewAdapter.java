@@ -60,9 +60,6 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
         mVipType = type;
         mResources = mCtx.getResources();
         mPropName = propName;
-        // Read again in loadDataBuyVip, since the user may log in after this. The purchase event
-        // uses this value, and the event is skipped if it is null.
-        loginShowUser = UserDBUtil.getLoginShowUser();
     }
 
     @Override
@@ -162,6 +159,8 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
      * Each call replaces mProgress. Both the success path and the failure path dismiss it.
      */
     void loadDataBuyVip(final ShowPropItemBean propItem) {
+        // Read at the purchase, since the user may log in after the grid is built. The purchase
+        // event uses this value, and the event is skipped if it is null.
         loginShowUser = UserDBUtil.getLoginShowUser();
         mProgress = DialogUtil.createProgressDialog(mCtx);
         mProgress.show();
