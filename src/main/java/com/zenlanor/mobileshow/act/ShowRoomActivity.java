@@ -88,15 +88,12 @@ import com.zenlanor.mobileshow.bean.message.LuckLotterMessage;
 import com.zenlanor.mobileshow.bean.message.LuckyGiftChatMessage;
 import com.zenlanor.mobileshow.bean.message.LuckyGiftEffectMessage;
 import com.zenlanor.mobileshow.bean.message.OpenOrClosMmicrophoneMessage;
-import com.zenlanor.mobileshow.bean.message.RelieveSilenceMessage;
 import com.zenlanor.mobileshow.bean.message.RoomMessage;
 import com.zenlanor.mobileshow.bean.message.RoomNoticeMessage;
 import com.zenlanor.mobileshow.bean.message.ServerNoticeMessage;
-import com.zenlanor.mobileshow.bean.message.SetRoleMessage;
 import com.zenlanor.mobileshow.bean.message.SignCountMessage;
 import com.zenlanor.mobileshow.bean.message.SignPrizeMessage;
 import com.zenlanor.mobileshow.bean.message.SignStatusMessage;
-import com.zenlanor.mobileshow.bean.message.SilenceMessage;
 import com.zenlanor.mobileshow.bean.message.SiteForbiddenIPMessage;
 import com.zenlanor.mobileshow.bean.message.SpeakMessage;
 import com.zenlanor.mobileshow.bean.message.TransferAudienceMessage;
@@ -170,7 +167,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	private int mPrivateMsgNum = 0;
 	public ResizeLayout mResizeLayout;
 	private TextView mGiftView ;
-	private LinearLayout luck_looter;
+	private LinearLayout luck_lotter;
 	private TextView luck_lotter_time;
 	private TextView luck_lotter_money;
 	/**
@@ -183,7 +180,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	/**
 	 * Filled from display metrics in onCreate. It reads 0 until then.
 	 */
-	public static float screenDentiy = 0.0f;
+	public static float screenDensity = 0.0f;
 	public static String mRoomName = "";
 
 	private String mMasterId = "";
@@ -243,9 +240,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
 	private Resources mResources;
 
-	private PhoneBroadcastReceiver mBroadcastReceiver;
+	private PhoneBroadcastReceiver mPhoneReceiver;
 
-	private boolean mIsSubjected = false;
+	private boolean mIsSubscribed = false;
 	private boolean mIsSigned = false;
 
 	/**
@@ -307,7 +304,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	/**
 	 * 0 until timeRunnable has run once.
 	 */
-	int start = 0;
+	int lotterTimerStarted = 0;
 	
 	// Counts the lottery countdown down once per second
 	Runnable timeRunnable = new Runnable() {
@@ -315,11 +312,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		@Override
 		public void run() {
 			// Decrements before display, so the first tick shows one second less than the loaded
-			// value, and stops at zero until the server sends the next time. start = 1 marks the
+			// value, and stops at zero until the server sends the next time. lotterTimerStarted = 1 marks the
 			// loop as running for requestInitRoomData.
 			if (mLotterTime > 0)
 			mLotterTime = mLotterTime - 1;
-			start = 1;
+			lotterTimerStarted = 1;
 			luck_lotter_time.setText(getDuration(mLotterTime));
 			mTimeHandler.postDelayed(this, 1000L);
 		}
@@ -332,7 +329,6 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
 		@Override
 		public void update(Observable observable, Object data) {
-			PPUserBean bean = (PPUserBean) data;
 			initShowRoomData(mRoomId);
 		}
 	};
@@ -398,7 +394,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			if (intent.getAction().equals("ACTION_SHOW_SUBSCRIBE")) {
 				String masterId = intent.getStringExtra("action_extra_key_master_id");
 				if(!TextUtils.isEmpty(masterId) && masterId.equals(mMasterId)){
-					mIsSubjected = false;
+					mIsSubscribed = false;
 					upadateSubscribeBtnStatus(false);
 				}
 			}
@@ -433,9 +429,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				GiftMessage giftMsg = (GiftMessage) msg;	
 				// A gift addressed to me moves the sender to the end of the contact list, marked
 				// selected. Other contacts keep their isSelected flags.
-				if(!TextUtils.isEmpty(String.valueOf(giftMsg.gift.toUserId)) && String.valueOf(giftMsg.gift.toUserId).equals(mMyUserId)){
+				if(!TextUtils.isEmpty(giftMsg.gift.toUserId) && giftMsg.gift.toUserId.equals(mMyUserId)){
 					ChatContact chatContact = new ChatContact();
-					chatContact.masterId = String.valueOf(giftMsg.gift.userId);
+					chatContact.masterId = giftMsg.gift.userId;
 					chatContact.nickName = giftMsg.gift.userName;
 					chatContact.isSelected = true;
 					ChatContact needMove = null;
@@ -488,7 +484,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			case SITE_FORBIDDEN_IP:
 				SiteForbiddenIPMessage siteForbiddenIpMsg = (SiteForbiddenIPMessage) msg;
 				if(siteForbiddenIpMsg != null){
-					if(checkMySelf(String.valueOf(siteForbiddenIpMsg.targetUserId))){
+					if(checkMySelf(siteForbiddenIpMsg.targetUserId)){
 						forceExitDialog("您的ip已经被封");
 					}else{
 						mShowChatPublicView.notifyCurrentView(siteForbiddenIpMsg);
@@ -543,8 +539,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				}
 				break;
 			case SILENCE:
-				SilenceMessage silenceMsg = (SilenceMessage) msg;
-				mShowChatPublicView.notifyCurrentView(silenceMsg);
+				mShowChatPublicView.notifyCurrentView(msg);
 				break;
 			case USER_LIST:
 				UserListMessage userListMsg = (UserListMessage) msg;
@@ -579,13 +574,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				mShowChatPublicView.notifyCurrentView(msg);
 				break;
 			case RELIEVE_SILENCE:
-				RelieveSilenceMessage relieveSilenceMsg = (RelieveSilenceMessage) msg;
-				mShowChatPublicView.notifyCurrentView(relieveSilenceMsg);
+				mShowChatPublicView.notifyCurrentView(msg);
 				break;
 				
 			case SET_ROLE:
-				SetRoleMessage setRoleMsg = (SetRoleMessage) msg;
-				mShowChatPublicView.notifyCurrentView(setRoleMsg);
+				mShowChatPublicView.notifyCurrentView(msg);
 				break;
 			case USER_UPGRADE:
 				UserUpgradeMessage userUpgradeMsg = (UserUpgradeMessage) msg;
@@ -640,10 +633,10 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				}
 				break;
 			case LUCKY_GIFT_CHAT:
-				LuckyGiftChatMessage LuckyGiftChatMsg = (LuckyGiftChatMessage) msg;
-				mShowChatPublicView.notifyCurrentView(LuckyGiftChatMsg);
-				if(checkMySelf(LuckyGiftChatMsg.userId)){
-					mShowChatPrivateView.notifyCurrentView(LuckyGiftChatMsg);
+				LuckyGiftChatMessage luckyGiftChatMsg = (LuckyGiftChatMessage) msg;
+				mShowChatPublicView.notifyCurrentView(luckyGiftChatMsg);
+				if(checkMySelf(luckyGiftChatMsg.userId)){
+					mShowChatPrivateView.notifyCurrentView(luckyGiftChatMsg);
 					updatePrivateChatTabCorner();
 				}
 				break;
@@ -652,20 +645,20 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				// Refreshes the fan count while keeping the current subscription state.
 				if(addDelSubMsg.masterId.equals(mMasterId)){
 					mMasterFanNum = String.valueOf(addDelSubMsg.count);
-					upadateSubscribeBtnStatus(mIsSubjected);
+					upadateSubscribeBtnStatus(mIsSubscribed);
 				}
 				break;
 			case SIGNSTATUS:
-				SignStatusMessage sign = (SignStatusMessage)msg;
+				SignStatusMessage signStatusMsg = (SignStatusMessage)msg;
 				
-				mRegistStatus = sign.status;
-				upadateSignStatusBtn(sign.status);
+				mRegistStatus = signStatusMsg.status;
+				upadateSignStatusBtn(signStatusMsg.status);
 				break;
 			case SIGNCOUNT:
-				SignCountMessage signcount = (SignCountMessage)msg;
+				SignCountMessage signCountMsg = (SignCountMessage)msg;
 				
-				mRegistCounts = signcount.usercount;
-				upadateSignCountsBtn(signcount.usercount);
+				mRegistCounts = signCountMsg.usercount;
+				upadateSignCountsBtn(signCountMsg.usercount);
 				
 				break;
 			case SIGNPRIZE:
@@ -708,9 +701,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		// Codes 106, 107 and 123 lead to the exit dialog and 110 and 112 to the login prompt.
 		// Other codes become a toast via getErrorMsgByMsgType.
 		@Override
-		public void onReceiveError(int msgType, String error) {
-			log("onReceiveError  : "+msgType);
-			switch (msgType) {
+		public void onReceiveError(int errorCode, String error) {
+			log("onReceiveError  : "+errorCode);
+			switch (errorCode) {
 			case 107:
 				forceExitDialog("房间已满");
 				break;
@@ -727,7 +720,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				forceExitDialog("您的账号已经在另外一个地方登录同一直播间,您已被迫退出该房间");
 				break;
 			default:
-				showToastMsg(getErrorMsgByMsgType(msgType, error));
+				showToastMsg(getErrorMsgByMsgType(errorCode, error));
 				break;
 			}
 		}
@@ -770,7 +763,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		screenDentiy = metric.density;
+		screenDensity = metric.density;
 		mResources = getResources();
 		initView();
 		initContactPopwindow();
@@ -821,7 +814,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		mGiftView.setOnClickListener(mBtnClickListener);
 		mGiftMsgQueue = new LinkedList<ShowLiveMediaControllerAbs.GiftObject>();
 		
-		luck_looter = (LinearLayout) findViewById(R.id.luck_lotter);
+		luck_lotter = (LinearLayout) findViewById(R.id.luck_lotter);
 		luck_lotter_time = (TextView) findViewById(R.id.luck_lotter_time);
 		luck_lotter_money = (TextView) findViewById(R.id.luck_lotter_money);
 			
@@ -965,8 +958,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		mChatViewList.add(mShowChatAudienceView);
 		mChatViewList.add(mShowRankView);
 
-		RoomViewPagerAdapter mChatViewPagerAdapter = new RoomViewPagerAdapter(mChatViewList, mChatAreaTitles);
-		mViewPager.setAdapter(mChatViewPagerAdapter);
+		RoomViewPagerAdapter chatViewPagerAdapter = new RoomViewPagerAdapter(mChatViewList, mChatAreaTitles);
+		mViewPager.setAdapter(chatViewPagerAdapter);
 
 		mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs_syou);
 
@@ -1016,7 +1009,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			}
 		});
 		
-		luck_looter.setOnClickListener(new OnClickListener() {
+		luck_lotter.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1154,9 +1147,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			return;
 		}
 		
-		Request requestHotRoomList = RequestBuilder.getShowInitRequest(roomId, "1");
+		Request showInitRequest = RequestBuilder.getShowInitRequest(roomId, "1");
 		
-		RequestManager.requestData(requestHotRoomList, new DataLoadListener() {
+		RequestManager.requestData(showInitRequest, new DataLoadListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
@@ -1227,7 +1220,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					mMasterLevel = roomBean.roomInfo.masterLevel;
 					mAnchorNickName = roomBean.roomInfo.nickName;
 
-					mIsSubjected = "true".equals(roomBean.roomInfo.isSub);
+					mIsSubscribed = "true".equals(roomBean.roomInfo.isSub);
 					mRegistCounts = roomBean.roomInfo.registCounts;
 					mMasterFanNum = roomBean.roomInfo.masterFanNum;
 				}
@@ -1263,9 +1256,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					luck_lotter_time.setText(getDuration(mLotterTime));
 					mSendCount =  roomBean.luckyLotterInfo.sendCount;
 					
-					// start becomes 1 after the first tick, so room reloads do not post a second
+					// lotterTimerStarted becomes 1 after the first tick, so room reloads do not post a second
 					// countdown loop.
-					if(start == 0)
+					if(lotterTimerStarted == 0)
 					mTimeHandler.postDelayed(timeRunnable, 100);	
 				}
 				
@@ -1279,8 +1272,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				}else{
 					ShowBIHelper.addShowMoudleEnterEvent(mContext, mRoomId, roomName, mMyUserId);
 				}
-				upadateSubscribeBtnStatus(mIsSubjected);
-				updateSubscribePushTag(mIsSubjected,mMasterId);
+				upadateSubscribeBtnStatus(mIsSubscribed);
+				updateSubscribePushTag(mIsSubscribed,mMasterId);
 				
 				MessageEngineParam messageEngineParam = new MessageEngineParam();
 				// Without chatInfo the engine still receives a param, with no address, port or
@@ -1381,9 +1374,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	private void initContactPopwindow() {
 		View contactPopwindowView = getLayoutInflater().inflate(R.layout.mshow_room_contact_popwindow_view, null);
 		if (mChatContactPopwindow == null) {
-			int height = LayoutParams.WRAP_CONTENT;
 			mChatContactPopwindow = new PopupWindow(contactPopwindowView,
-					(int) mResources.getDimension(R.dimen.mshow_room_chat_list_btn_width), height, false);
+					(int) mResources.getDimension(R.dimen.mshow_room_chat_list_btn_width), LayoutParams.WRAP_CONTENT, false);
 			mChatContactPopwindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.mshow_room_chat_contact_bg));
 			mChatContactPopwindow.setFocusable(true);
 			mChatContactListView = (ListView) contactPopwindowView.findViewById(R.id.chat_contact_listview);
@@ -1433,8 +1425,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				FaceText name = (FaceText) gridAdapter.getItem(position);
-				String key = name.text.toString();
+				FaceText faceText = (FaceText) gridAdapter.getItem(position);
+				String key = faceText.text;
 				EmoticonsEditText inputEditText ;
 				// Faces go into the broadcast input when it is visible, otherwise into the chat
 				// input.
@@ -1536,7 +1528,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Lets a running GiftMsgThread1 leave its loop.
+		// Lets a running GiftMsgThread leave its loop.
 		mGiftThreadRunning = false;
 		mTimeHandler.removeCallbacks(timeRunnable);
 		
@@ -1564,8 +1556,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		if (count >= 0) {
 		TextView number= (TextView)mSlidingTabLayout.getTabLayoutByIndex(2).findViewById(R.id.tab_textivew_2);
 				number.setVisibility(View.VISIBLE);
-				String text = ("(" + count + ")");
-				number.setText(text);
+				number.setText("(" + count + ")");
 		
 		}
 	}
@@ -1694,13 +1685,13 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				// The popup sits params.height + 34 px above the button.
 				if(mContactList.size() <= 4){
 					int listItemCount = mChatContactListView.getAdapter().getCount();
-					int gridViewHeight = 0;
+					int listViewHeight = 0;
 					for (int i = 0; i < listItemCount ; i++) {
 						View listItem = mChatContactListView.getAdapter().getView(i, null, mChatContactListView);
 						listItem.measure(0, 0);
-						gridViewHeight += listItem.getMeasuredHeight();
+						listViewHeight += listItem.getMeasuredHeight();
 					}
-					params.height = gridViewHeight;
+					params.height = listViewHeight;
 				}else{
 					params.height = 376;
 				}
@@ -1889,10 +1880,10 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					}
 				});
 			}else{
-				if (mIsSubjected) {
+				if (mIsSubscribed) {
 					subscribeMasterDialog("是否取消对" + mAnchorNickName + "的关注");
 				} else {
-					subscribeMaster(mIsSubjected, mMasterId);
+					subscribeMaster(mIsSubscribed, mMasterId);
 				}
 			}
 		}
@@ -2030,10 +2021,10 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					}
 				});
 			} else {
-				if (mIsSubjected) {
+				if (mIsSubscribed) {
 					subscribeMasterDialog("是否取消对" + mAnchorNickName + "的关注");
 				} else {
-					subscribeMaster(mIsSubjected, mMasterId);
+					subscribeMaster(mIsSubscribed, mMasterId);
 				}
 			}
 		}
@@ -2103,8 +2094,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				}
 			});
 		} else {
-			Request signRequestUrl = RequestBuilder.onSign();
-			RequestManager.requestData(signRequestUrl, new DataLoadListener() {
+			Request signRequest = RequestBuilder.onSign();
+			RequestManager.requestData(signRequest, new DataLoadListener() {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -2118,9 +2109,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 						jsonObj.getString("msg");
 						// getString throws when "obj" is missing, so the catch toast shows even
 						// for error codes.
-						String obj = jsonObj.getString("obj");	
+						JSONObject signObj = new JSONObject(jsonObj.getString("obj"));
 					
-						JSONObject signObj = new JSONObject(obj);
 						// On success the sign details are handed to SignActivity. Other codes are
 						// silent.
 						if ("000000".equals(code)) {
@@ -2168,8 +2158,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			return;
 		}
 		
-		Request kickRequestUrl = RequestBuilder.getKickUser(roomId, targetId);
-		RequestManager.requestData(kickRequestUrl, new DataLoadListener() {
+		Request kickRequest = RequestBuilder.getKickUser(roomId, targetId);
+		RequestManager.requestData(kickRequest, new DataLoadListener() {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -2239,8 +2229,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			return;
 		}
 		
-		Request requestHotRoomList = RequestBuilder.getShowSpeakerRequest(roomId, msg);
-		RequestManager.requestData(requestHotRoomList, new DataLoadListener() {
+		Request speakerRequest = RequestBuilder.getShowSpeakerRequest(roomId, msg);
+		RequestManager.requestData(speakerRequest, new DataLoadListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
@@ -2279,13 +2269,13 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	 * gets a state-specific icon. The sign button is refreshed from mRegistStatus and
 	 * mRegistCounts.
 	 */
-	private void upadateSubscribeBtnStatus(boolean isSubjected) {
+	private void upadateSubscribeBtnStatus(boolean isSubscribed) {
 
 		mContext.getResources().getColor(R.color.color_969AA3);
 		int subImgResId ;
 		String subTxtContent;
 		int color;
-		if(isSubjected){
+		if(isSubscribed){
 			subImgResId = R.drawable.mshow_room_anchor_unsub;
 			subTxtContent = "取消关注";
 			color = mContext.getResources().getColor(R.color.color_969AA3);
@@ -2330,19 +2320,19 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	 */
 	private synchronized void showSignPrizeDialog(SignPrizeMessage msg){
 		
-		SpannableStringBuilder builder = updateSignBtnStatus(msg);
+		SpannableStringBuilder builder = buildSignPrizeText(msg);
 		
 		View popContentView = mInflater.inflate(R.layout.sign_prize_toast_show, null);
 		TextView tv = (TextView) popContentView.findViewById(R.id.TextViewInfo);
 		tv.setText(builder);
 	
-		PopupWindow	mPop = new PopupWindow(popContentView, ShowMainApplication.screenWidth - 70, ShowMainApplication.screenHight / 7);
-		mPop.setTouchable(true);
-		mPop.setOutsideTouchable(true);
-		mPop.showAtLocation(mResizeLayout, Gravity.CENTER, 0, 100);
+		PopupWindow	signPrizePop = new PopupWindow(popContentView, ShowMainApplication.screenWidth - 70, ShowMainApplication.screenHight / 7);
+		signPrizePop.setTouchable(true);
+		signPrizePop.setOutsideTouchable(true);
+		signPrizePop.showAtLocation(mResizeLayout, Gravity.CENTER, 0, 100);
 		Message m = Message.obtain();
 		m.what = MSG_HIDE_SIGN_GIFT_VIEW;
-		m.obj = mPop;
+		m.obj = signPrizePop;
 		mHandler.sendMessageDelayed(m,2000);
         
 	}
@@ -2392,30 +2382,30 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				msg, "");
 		dialog.show();
 	}
-	public SpannableStringBuilder updateSignBtnStatus(SignPrizeMessage msg){
+	public SpannableStringBuilder buildSignPrizeText(SignPrizeMessage msg){
 		
-		AbsoluteSizeSpan one = new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.txt_max));
-		AbsoluteSizeSpan two = new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.txt_min));
+		AbsoluteSizeSpan largeSizeSpan = new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.txt_max));
+		AbsoluteSizeSpan smallSizeSpan = new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.txt_min));
 	
 		SpannableStringBuilder builder=new SpannableStringBuilder();
-		String a = "恭喜" + msg.name + "\n成为今天第" + msg.rank +"个签到的同学\n奖励" + msg.coin +"乐币。请再接再厉!";
-		builder.append(a);
+		String prizeText = "恭喜" + msg.name + "\n成为今天第" + msg.rank +"个签到的同学\n奖励" + msg.coin +"乐币。请再接再厉!";
+		builder.append(prizeText);
 		
 		// Spans depend on the fixed text. For a name "AB" and rank "3", the name spans [2,4) and
 		// the rank spans [10,11). indexOf takes the first match, so a name containing a marker
 		// shifts the spans.
-		int nameindexstart = 2, nameend = a.indexOf("\n成为今天第");
-		int rankstart = nameend + "\n成为今天第".length(), rankend = a.indexOf("个签到的同学");
-		int coinstart = a.indexOf("奖励") + "奖励".length(), coinend = a.indexOf("乐币");
+		int nameindexstart = 2, nameend = prizeText.indexOf("\n成为今天第");
+		int rankstart = nameend + "\n成为今天第".length(), rankend = prizeText.indexOf("个签到的同学");
+		int coinstart = prizeText.indexOf("奖励") + "奖励".length(), coinend = prizeText.indexOf("乐币");
 
-		builder.setSpan(one, 0, a.indexOf("成为今天第"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(two, a.indexOf("\n成为今天第"), a.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(largeSizeSpan, 0, prizeText.indexOf("成为今天第"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(smallSizeSpan, prizeText.indexOf("\n成为今天第"), prizeText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FFFFFF)), 0, a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_FFFFFF)), 0, prizeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F2E825)), nameindexstart, nameend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F2E825)), rankstart, rankend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_F2E825)), coinstart, coinend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_A20855)), a.indexOf("。") + 1 , a.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_A20855)), prizeText.indexOf("。") + 1 , prizeText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
 	
@@ -2429,11 +2419,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	}
 
 	/**
-	 * subjected is the current state. The call toggles it, and success flips mIsSubjected and the
+	 * subscribed is the current state. The call toggles it, and success flips mIsSubscribed and the
 	 * push tag.
 	 */
-	private void subscribeMaster(final boolean subjected,final String masterId) {
-		if (!mIsSubjected) {
+	private void subscribeMaster(final boolean subscribed,final String masterId) {
+		if (!mIsSubscribed) {
 			ShowBIHelper.beginSetEvent("主播订阅").addParam("具体主播ID", masterId).end();
 		} else {
 			ShowBIHelper.beginSetEvent("主播取消订阅").addParam("具体主播ID", masterId).end();
@@ -2442,12 +2432,12 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		if(TextUtils.isEmpty(masterId)){
 			showToastMsg("房间初始化未完成，请您稍后关注");
 		}else{
-			ShowPublicTools.subscribeMaster(subjected, this, masterId,new SubscribeMasterListener() {
+			ShowPublicTools.subscribeMaster(subscribed, this, masterId,new SubscribeMasterListener() {
 				@Override
 				public void onSubscribeMasterSuccess(String successMsg) {
-					mIsSubjected = !subjected;
-					upadateSubscribeBtnStatus(mIsSubjected);
-					updateSubscribePushTag(mIsSubjected, masterId);
+					mIsSubscribed = !subscribed;
+					upadateSubscribeBtnStatus(mIsSubscribed);
+					updateSubscribePushTag(mIsSubscribed, masterId);
 					showToastMsg(successMsg);
 				}
 				@Override
@@ -2474,8 +2464,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			mPrivateTabNumTextView.setVisibility(View.GONE);
 		}
 	}
-	private void updateSubscribePushTag(boolean isSubjected, String masterId){
-		if (isSubjected) {
+	private void updateSubscribePushTag(boolean isSubscribed, String masterId){
+		if (isSubscribed) {
 			PushInit.setTag(1, masterId);
 		} else {
 			PushInit.deleteTag(1, masterId);
@@ -2491,7 +2481,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 		ShowPublicTools.createCommonDialog(mContext, new CustomDialogCallBack() {
 			@Override
 			public void OkClick() {
-				subscribeMaster(mIsSubjected, mMasterId);
+				subscribeMaster(mIsSubscribed, mMasterId);
 			}
 			@Override
 			public void CancelClick() {
@@ -2695,9 +2685,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			if(!TextUtils.isEmpty(mRoomRole)){
 				// Only the first comma-separated value of mRoomRole counts as the user's own role.
 				// For example "2,4" gives role 2.
-				String[] temp = mRoomRole.split(",");
-				if(!TextUtils.isEmpty(temp[0])){
-					mineRoomRole = Integer.valueOf(temp[0]);
+				String[] roomRoles = mRoomRole.split(",");
+				if(!TextUtils.isEmpty(roomRoles[0])){
+					mineRoomRole = Integer.valueOf(roomRoles[0]);
 				}
 			}
 			// The room's anchor can never be kicked by a non-10 user, whatever the role.
@@ -2774,9 +2764,9 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			canKick = true;
 		}else if(!TextUtils.isEmpty(mUserType)){
 			if(!TextUtils.isEmpty(mRoomRole)){
-				String[] temp = mRoomRole.split(",");
-				if(!TextUtils.isEmpty(temp[0])){
-					mineRoomRole = Integer.valueOf(temp[0]);
+				String[] roomRoles = mRoomRole.split(",");
+				if(!TextUtils.isEmpty(roomRoles[0])){
+					mineRoomRole = Integer.valueOf(roomRoles[0]);
 				}
 			}
 			if(mMasterId.equals(targetId)){
@@ -2839,7 +2829,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	private PopupWindow mPop;
 
 	/**
-	 * Brackets one gift-track animation. While it runs, GiftMsgThread1 holds back the next entry,
+	 * Brackets one gift-track animation. While it runs, GiftMsgThread holds back the next entry,
 	 * giving one message on screen at a time.
 	 */
 	private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -2867,7 +2857,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	};
 
 	/**
-	 * Created on the main thread, so view updates from GiftMsgThread1 run there. Each message
+	 * Created on the main thread, so view updates from GiftMsgThread run there. Each message
 	 * starts one track animation, and the tag keeps the source notice for click handling.
 	 */
 	private Handler mGiftMsgHandler = new Handler() {
@@ -2917,13 +2907,12 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					@Override
 					public void onClick(View v) {
 						mPop.dismiss();
-						final String s = targetId;
 						Dialog dialog = DialogUtil.createCommonDialog(ShowRoomActivity.this,
 								new CustomDialogCallBack() {
 
 									@Override
 									public void OkClick() {
-										kickUser(mRoomId, s);
+										kickUser(mRoomId, targetId);
 									}
 
 									@Override
@@ -2949,13 +2938,11 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				priChat.setClickable(false);
 				priChat.setTextColor(Color.GRAY);
 			}else{
-				final String s = targetId;
-				final String s1 = targetNick;
 				pubChat.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Toast.makeText(mContext, "切换到公聊,聊天对象改变", Toast.LENGTH_SHORT).show();
-						turnToChatTab(s, s1, false);
+						turnToChatTab(targetId, targetNick, false);
 						mPop.dismiss();
 					}
 				});
@@ -2963,21 +2950,19 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 				priChat.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						turnToChatTab(s, s1, true);
+						turnToChatTab(targetId, targetNick, true);
 						mPop.dismiss();
 					}
 				});
 			}
 			
-			final String s = targetId;
-			final String s1 = targetNick;
 			gift.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The target becomes the only selected contact and is re-added at the end.
 					ChatContact needMove = null;
 					for (ChatContact chatContact : mContactList) {
-						if (s.equals(chatContact.masterId)) {
+						if (targetId.equals(chatContact.masterId)) {
 							chatContact.isSelected = true;
 							needMove = chatContact;
 						}else{
@@ -2989,8 +2974,8 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 					}
 					
 					ChatContact target = new ChatContact();
-					target.masterId = s;
-					target.nickName = s1;
+					target.masterId = targetId;
+					target.nickName = targetNick;
 					target.isSelected = true;
 					mContactList.add(target);
 					
@@ -3078,7 +3063,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 			mGiftMsgQueue.add(giftObj);
 			if (!mGiftThreadRunning) {
 				mGiftThreadRunning = true;
-				new GiftMsgThread1().start();
+				new GiftMsgThread().start();
 			}
 		}
 	}
@@ -3088,16 +3073,16 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	 * unregistering a receiver that is not registered throws IllegalArgumentException.
 	 */
 	private void registerPhoneReceiver() {
-		mBroadcastReceiver = new PhoneBroadcastReceiver();
+		mPhoneReceiver = new PhoneBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.PHONE_STATE");
 		intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mPhoneReceiver, intentFilter);
 	}
 
 	private void unregisterPhoneReceiver() {
-		unregisterReceiver(mBroadcastReceiver);
+		unregisterReceiver(mPhoneReceiver);
 	}
 
 	/**
@@ -3126,7 +3111,7 @@ public class ShowRoomActivity extends Activity implements RoomAudienceView.GetAu
 	}
 
 	// Feeds queued gift-track messages to the UI one at a time, stopping when the queue is empty
-	class GiftMsgThread1 extends Thread {
+	class GiftMsgThread extends Thread {
 		@Override
 		public void run() {
 			setName("Gift_Show_Thread");

@@ -62,8 +62,7 @@ public class MessageEngine {
 	public interface MessageCallback {
 		void onReceiveMessage(RoomMessage msg);
 
-		/** msgType 为错误码 */
-		void onReceiveError(int msgType, String error);
+		void onReceiveError(int errorCode, String error);
 	}
 
 	/** 点击聊天行里的用户：isMaster 为发起人，否则为对象 */
