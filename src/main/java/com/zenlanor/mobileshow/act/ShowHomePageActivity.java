@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.zenlanor.lib.net.Request;
 import com.zenlanor.lib.net.RequestHttpClient;
 import com.zenlanor.lib.net.RequestManager;
 import com.zenlanor.lib173.fragment.headerpage.ShowHeaderPageFragment;
@@ -117,12 +116,12 @@ public class ShowHomePageActivity extends FragmentActivity {
 	/**
 	 * 设置fragment
 	 * 
-	 * @param index
+	 * @param checkedId
 	 * @return
 	 */
-	public static Fragment getInstanceByIndex(int index) {
+	public static Fragment getInstanceByIndex(int checkedId) {
 		Fragment fragment = null;
-		switch (index) {
+		switch (checkedId) {
 		case R.id.main_menu_radio_1:
 			fragment = new ShowHeaderPageFragment();
 			break;
@@ -199,11 +198,10 @@ public class ShowHomePageActivity extends FragmentActivity {
 		// A page size of 10000 requests all subscriptions in a single page.
 		int currentPage = 1;
 		int pageSize = 10000;
-		Request mRequestMySubscribed = RequestBuilder.getMySubscribedRequest(currentPage, pageSize);
-		RequestManager.requestData(mRequestMySubscribed, new RequestManager.DataLoadListener() {
+		RequestManager.requestData(RequestBuilder.getMySubscribedRequest(currentPage, pageSize), new RequestManager.DataLoadListener() {
 
 			@Override
-			public void onSuccess(int callBackId, String jsonStr) {
+			public void onSuccess(int statusCode, String jsonStr) {
 				Log.i("push", "login get show tags from server success ");
 				ArrayList<ShowMySubBean> list = ShowMySubListParser.parseToData(jsonStr);
 				// Type 1 tags each returned id as a show package.
@@ -233,8 +231,7 @@ public class ShowHomePageActivity extends FragmentActivity {
 		if (list != null) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
-				ShowMySubBean showMySubBean = list.get(i);
-				String id = showMySubBean.masterId;
+				String id = list.get(i).masterId;
 				sb.append("->" + id + ",");
 				if (type == 1) {
 					PushInit.setTag(1, id);
@@ -254,7 +251,7 @@ public class ShowHomePageActivity extends FragmentActivity {
 		RequestManager.requestData(RequestBuilder.getVersion(getApplicationContext()), new RequestManager.DataLoadListener() {
 
 			@Override
-			public void onSuccess(int callBackId, String json) {
+			public void onSuccess(int statusCode, String json) {
 				try {
 					// Entry 0 supplies the download URL, the notes and the target version, and
 					// entry 1 supplies the update type and the frequency. A list with fewer than
@@ -390,13 +387,13 @@ public class ShowHomePageActivity extends FragmentActivity {
 			}
 
 			UIHelper.showNotificationAppDownload(mContext, appName, "下载中",
-					"", R.drawable.mshow_ic_launcher, (int) 16 * 223, -1, 0,
+					"", R.drawable.mshow_ic_launcher, 16 * 223, -1, 0,
 					null, true);
 
 			DownloadHttpResponseHandler responseHandler = new DownloadHttpResponseHandler(
 					file) {
-				long CtotalSize = 1;
-				long CcurrentSize = 0;
+				long mTotalSize = 1;
+				long mCurrentSize = 0;
 
 				public void onSuccess(int statusCode, String content) {
 					super.onSuccess(statusCode, content);
@@ -409,7 +406,7 @@ public class ShowHomePageActivity extends FragmentActivity {
 					super.onFailure(error, content);
 					UIHelper.showNotificationAppDownload(mContext, "秀场",
 							"下载失败 ", "", R.drawable.notification_download_icon,
-							(int) 16 * 223, CtotalSize, CcurrentSize, null,
+							16 * 223, mTotalSize, mCurrentSize, null,
 							true);
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
@@ -419,8 +416,8 @@ public class ShowHomePageActivity extends FragmentActivity {
 
 				@Override
 				public void onProgressUpdate(long totalSize, long currentSize) {
-					CtotalSize = totalSize;
-					CcurrentSize = currentSize;
+					mTotalSize = totalSize;
+					mCurrentSize = currentSize;
 					L.d("文件总长是： " + totalSize + ",  当前返回过来的进度是： "
 							+ currentSize);
 					// A download counts as complete once the bytes received equal the total.
@@ -430,7 +427,7 @@ public class ShowHomePageActivity extends FragmentActivity {
 							file.renameTo(newFile);
 						} else {
 
-							Toast.makeText(mContext, "下载的文件有问题，请重试", 0).show();
+							Toast.makeText(mContext, "下载的文件有问题，请重试", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// Before anything is installed, the package is checked against this app's
@@ -442,13 +439,13 @@ public class ShowHomePageActivity extends FragmentActivity {
 								mProgressDialog.dismiss();
 								mProgressDialog = null;
 							}
-							Toast.makeText(mContext, "下载的文件有问题，请重试", 0).show();
+							Toast.makeText(mContext, "下载的文件有问题，请重试", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// 如果文件存在直接调用系统安装并打开
 						UIHelper.showNotificationAppDownload(mContext, "秀场",
 								"下载完成 ", "", R.drawable.mshow_ic_launcher,
-								(int) 16 * 223, CtotalSize, CcurrentSize,
+								16 * 223, mTotalSize, mCurrentSize,
 								newFile, true);
 
 						if (mProgressDialog != null) {
@@ -459,12 +456,12 @@ public class ShowHomePageActivity extends FragmentActivity {
 					} else {
 						UIHelper.showNotificationAppDownload(mContext, "秀场",
 								"下载中 ", "", R.drawable.mshow_ic_launcher,
-								(int) 16 * 223, CtotalSize, CcurrentSize, null,
+								16 * 223, mTotalSize, mCurrentSize, null,
 								false);
 						// Sizes are shown in thousands of bytes. For example, 5,200,000 bytes
 						// received shows as 5200.
-						int mTempCurrentSize = (int) CcurrentSize / 1000;
-                        int mTempTotalSize = (int) CtotalSize / 1000;
+						int mTempCurrentSize = (int) mCurrentSize / 1000;
+                        int mTempTotalSize = (int) mTotalSize / 1000;
 						
 						if (mProgressDialog != null) {
 							mProgressDialog.setProgress(mTempCurrentSize);

@@ -174,8 +174,7 @@ public class ShowMyActivity extends Fragment implements
             netWarnSetting();
 
         } else if (id == R.id.bt_logout) {
-            SyncUserData syncUserData = SyncUserData.getInstance();
-            syncUserData.clearAnchorId(mContext);
+            SyncUserData.getInstance().clearAnchorId(mContext);
             PPUtil.logout();
             mShowUserBean = UserDBUtil.getLoginShowUser();
             bindDataUserInfo(mShowUserBean);
@@ -281,23 +280,22 @@ public class ShowMyActivity extends Fragment implements
                 .requestData(req, dataloadListner, 504);
     }
 
-    private void rename(String mUserName) {
-        if (TextUtils.isEmpty(mUserName)) {
+    private void rename(String newName) {
+        if (TextUtils.isEmpty(newName)) {
             UIHelper.toast(mContext, "昵称不能为空");
         } else if (!CheckNetWorkStatus.isNetworkAvailable(mContext)) {
             UIHelper.toast(mContext, "哎呀，手机好像是没连上网~");
-        } else if (TextUtils.htmlEncode(mUserName).length() > mNameLength) {
+        } else if (TextUtils.htmlEncode(newName).length() > mNameLength) {
             UIHelper.toast(mContext, "昵称的名字不能超过16个字符");
         } else {
-            Request request = RequestBuilder.getShowI_renameRequest(mUserName);
+            Request request = RequestBuilder.getShowI_renameRequest(newName);
             RequestManager.requestData(request, new RequestManager.DataLoadListener() {
                                            @Override
                                            public void onSuccess(int statusCode, String content) {
                                                ShowRenameParser showRenameParser = new ShowRenameParser(content);
                                                if (showRenameParser.isSucc()) {
                                                    UIHelper.toast(mContext, "改名成功");
-                                                   String name = showRenameParser.name;
-                                                   mShowUserBean.setUserName(name);
+                                                   mShowUserBean.setUserName(showRenameParser.name);
                                                    UserDBUtil.addOrReplaceShowUser(mShowUserBean);
                                                    bindDataUserInfo(mShowUserBean);
                                                    edit_rename.setText("");

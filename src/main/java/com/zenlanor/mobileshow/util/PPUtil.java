@@ -268,7 +268,7 @@ public class PPUtil {
 						RequestManager.requestData(req, new RequestManager.DataLoadListener() {
 
 							@Override
-							public void onSuccess(int reqType, String content) {
+							public void onSuccess(int statusCode, String content) {
 								ShowGetUserInfoParser parser = new ShowGetUserInfoParser(content);
 								// A response with no parsable show user counts as a failed login
 								// and clears the session.
@@ -440,7 +440,7 @@ public class PPUtil {
 				// credentials from otherLogin are passed on.
 				PassportLib.getUserInfo(uid, new UserInfoCallback() {
 					@Override
-					public void onSuccess(User paramUser) {
+					public void onSuccess(User user) {
 						doLoginCheck(loginCallback, username, uid, ppinf, ppmdig, pprdig, progress);
 					}
 
@@ -476,7 +476,7 @@ public class PPUtil {
 		RequestManager.requestData(req, new RequestManager.DataLoadListener() {
 
 			@Override
-			public void onSuccess(int reqType, String content) {
+			public void onSuccess(int statusCode, String content) {
 				ShowGetUserInfoParser parser = new ShowGetUserInfoParser(content);
 				if (parser.showuserbean != null) {
 					L.i("login", "showlogin:onSuccess");

@@ -667,8 +667,7 @@ public class ShowGiftPopupWindow extends PopupWindow implements ViewPager.OnPage
                 ShowMyGiftsParser parser = new ShowMyGiftsParser(content);
 
                 if (parser.isSucc()) {
-                    List<ShowGiftBean> giftBeans = parser.beans;
-                    myGiftPageCount = initMyGridDatas(giftBeans);
+                    myGiftPageCount = initMyGridDatas(parser.beans);
                     initMyGridViews(FINISH);
                     // The dots are rebuilt only when the pager is already in the stock area.
                     if (mViewPager.getCurrentItem() >= mShowGiftAdapterList.size()) {
