@@ -23,7 +23,7 @@ public class RankSelectAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     class ViewHolder {
-        TextView mContactTextView;
+        TextView mSelectTextView;
     }
 
     private List<ShowRankTabFragment.Item> datalist = new ArrayList<ShowRankTabFragment.Item>();
@@ -66,21 +66,21 @@ public class RankSelectAdapter extends BaseAdapter implements View.OnClickListen
             convertView = mInflater.inflate(R.layout.mshow_rank_select_adapter, null);
 
             holder = new ViewHolder();
-            holder.mContactTextView = (TextView) convertView.findViewById(R.id.select_textview);
+            holder.mSelectTextView = (TextView) convertView.findViewById(R.id.select_textview);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         // Recycled views may still be selected, so the state is reset on each bind.
-        holder.mContactTextView.setSelected(false);
-        holder.mContactTextView.setText(datalist.get(position).getText());
+        holder.mSelectTextView.setSelected(false);
+        holder.mSelectTextView.setText(datalist.get(position).getText());
 
         // The tag must be set on every bind, because onClick reads the item from it.
-        holder.mContactTextView.setTag(datalist.get(position));
+        holder.mSelectTextView.setTag(datalist.get(position));
         // getLeftDraw must return a drawable resource id. It is shown at the left of the text.
-        holder.mContactTextView.setCompoundDrawablesWithIntrinsicBounds(holder.mContactTextView.getContext().getResources()
+        holder.mSelectTextView.setCompoundDrawablesWithIntrinsicBounds(holder.mSelectTextView.getContext().getResources()
             .getDrawable(datalist.get(position).getLeftDraw()), null, null, null);
-        holder.mContactTextView.setOnClickListener(this);
+        holder.mSelectTextView.setOnClickListener(this);
         return convertView;
     }
 

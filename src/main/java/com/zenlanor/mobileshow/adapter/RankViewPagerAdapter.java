@@ -22,7 +22,7 @@ public class RankViewPagerAdapter extends FragmentPagerAdapter {
      */
     private int[] cashcow = { 5, 6, 7, 8 };
     private int[] gift = { 13, 14 };
-    private int[] start = { 1, 2, 3, 4 };
+    private int[] star = { 1, 2, 3, 4 };
     private int[] popularity = { 9, 10, 11, 12 };
     boolean[] fragmentsUpdateFlag = { true, true, true, true };
 
@@ -54,16 +54,16 @@ public class RankViewPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         int length = 0;
         switch (type) {
-        case 1:
-            length = start.length;
+        case ShowRankTabFragment.STARTYPE:
+            length = star.length;
             break;
-        case 2:
+        case ShowRankTabFragment.GIFTTYPE:
             length = gift.length;
             break;
-        case 3:
+        case ShowRankTabFragment.CASHCOWTYPE:
             length = cashcow.length;
             break;
-        case 4:
+        case ShowRankTabFragment.POPULARITYTYPE:
             length = popularity.length;
             break;
         default:
@@ -73,9 +73,9 @@ public class RankViewPagerAdapter extends FragmentPagerAdapter {
 
     }
 
-    public void setEmptyType(int type) {
+    public void setEmptyType(int emptyType) {
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i].setEmptyType(type);
+            fragments[i].setEmptyType(emptyType);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenlanor.mobileshow.R;
 import com.zenlanor.mobileshow.bean.ShowRankBean;
 import com.zenlanor.mobileshow.chat.NativeSourceUtils;
+import com.zenlanor.mobileshow.fragment.ShowRankTabFragment;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -91,7 +92,7 @@ public class ShowRankListAdapter extends BaseAdapter{
 		ShowRankBean bean = list.get(position);
 		// Types 1, 3 and 4 share the rank styling and differ in the level icon and the popularity
 		// text.
-		if (type == 1) {
+		if (type == ShowRankTabFragment.STARTYPE) {
 			
 			// The params are changed and then passed back through setRoundingParams so the drawee
 			// hierarchy applies the new border.
@@ -172,7 +173,7 @@ public class ShowRankListAdapter extends BaseAdapter{
 			LinearLayout.LayoutParams centerLp = (LinearLayout.LayoutParams) holder.centerLayout.getLayoutParams();
 			centerLp.weight = 1;
 			holder.centerLayout.setLayoutParams(centerLp);
-		} else if (type == 3) {
+		} else if (type == ShowRankTabFragment.CASHCOWTYPE) {
 			// Same styling as type 1, except the level icon comes from the fan-level table.
 			RoundingParams roundingParams = holder.imageView.getHierarchy().getRoundingParams();
 			roundingParams.setRoundAsCircle(true);
@@ -239,7 +240,7 @@ public class ShowRankListAdapter extends BaseAdapter{
 			centerLp.weight = 1;
 			
 			holder.centerLayout.setLayoutParams(centerLp);
-		} else if (type == 2) {
+		} else if (type == ShowRankTabFragment.GIFTTYPE) {
 			RoundingParams roundingParams = holder.imageView.getHierarchy().getRoundingParams();
 			// Gift rows use a square image. Border width 0 removes the border left by a circular
 			// bind.
@@ -274,7 +275,7 @@ public class ShowRankListAdapter extends BaseAdapter{
 			rightLp.weight = 1;
 			rightLp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			holder.rightLayout.setLayoutParams(rightLp);
-		} else if (type == 4) {
+		} else if (type == ShowRankTabFragment.POPULARITYTYPE) {
 			
 			// Same styling as type 1, but with no level icon and with the attractive value as
 			// popularity.

@@ -1,6 +1,5 @@
 package com.zenlanor.mobileshow.fragment;
 
-import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
@@ -53,7 +52,7 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 	/**人气**/
 	public static final int POPULARITYTYPE = 4;
 	/**当前排行榜类型**/
-	private int type = 1;
+	private int type = STARTYPE;
 
 	/** layout title**/
 	private View titleLayout;
@@ -180,10 +179,10 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 	public void loadData() {
 		// 1: 加载中
 		adapter.setEmptyType(1);
-		Request showIndexRequest = RequestBuilder.getShowRankRequest();
+		Request rankRequest = RequestBuilder.getShowRankRequest();
 		// The cached result and the network result both go through onLoadDataSuccess, so the
 		// boards may be filled twice, first from cache and then with fresh data.
-		RequestManager.requestData(showIndexRequest, new RequestManager.DataLoadListener() {
+		RequestManager.requestData(rankRequest, new RequestManager.DataLoadListener() {
 
 			@Override
 			public void onCacheLoaded(String result) {
@@ -269,14 +268,10 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 				}
 			});
 			List<Item> datalist = new ArrayList<Item>();
-			Item item = new Item("明星排行榜", R.drawable.mshow_icon_rank_star, STARTYPE);
-			datalist.add(item);
-			Item item1 = new Item("富豪排行榜", R.drawable.mshow_icon_rank_cashcow, CASHCOWTYPE);
-			datalist.add(item1);
-			Item item2 = new Item("人气排行榜", R.drawable.mshow_icon_rank_popularity, POPULARITYTYPE);
-			datalist.add(item2);
-			Item item3 = new Item("幸运周星", R.drawable.mshow_icon_rank_gift, GIFTTYPE);
-			datalist.add(item3);
+			datalist.add(new Item("明星排行榜", R.drawable.mshow_icon_rank_star, STARTYPE));
+			datalist.add(new Item("富豪排行榜", R.drawable.mshow_icon_rank_cashcow, CASHCOWTYPE));
+			datalist.add(new Item("人气排行榜", R.drawable.mshow_icon_rank_popularity, POPULARITYTYPE));
+			datalist.add(new Item("幸运周星", R.drawable.mshow_icon_rank_gift, GIFTTYPE));
 			selectAdapter.setDataList(datalist);
 			// The popup and its list are built once and reused on later clicks.
 			popupWindow = new PopupWindow(contentView, getResources().getDimensionPixelSize(R.dimen.mshow_rank_select_width), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -289,19 +284,18 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 				@Override
 				public void onDismiss() {
 					// Every way of closing the popup hides the dark overlay.
-					backgroundAlpha(View.GONE);
+					setOverlayVisibility(View.GONE);
 				}
 			});
 		}
 		DisplayMetrics dm = new DisplayMetrics();
-		Activity act = getActivity();
-		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The offset is measured from titleLayout's left edge. For example, a 1080px screen and a
 		// 600px popup give (1080 - 600) / 2 = 240, plus mshow_rank_select_x_off.
 		int xoff = (int) ((dm.widthPixels - getResources().getDimensionPixelSize(R.dimen.mshow_rank_select_width)) / 2.f + getResources().getDimensionPixelSize(R.dimen.mshow_rank_select_x_off));
 		popupWindow.update();
 		popupWindow.showAsDropDown(titleLayout, xoff, 0);
-		backgroundAlpha(View.VISIBLE);
+		setOverlayVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -405,7 +399,7 @@ public class ShowRankTabFragment extends Fragment implements View.OnClickListene
 		return rankMap == null ? null : rankMap.get(which);
 	}
 
-	public void backgroundAlpha(int visibility) {
+	public void setOverlayVisibility(int visibility) {
 		// alphablack belongs to the host activity's layout, so this needs the fragment to be
 		// attached.
 		getActivity().findViewById(R.id.alphablack).setVisibility(visibility);

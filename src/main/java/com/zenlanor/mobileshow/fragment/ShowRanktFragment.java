@@ -131,12 +131,12 @@ public class ShowRanktFragment extends Fragment implements View.OnClickListener{
         }
     }
 	
-	public void setEmptyType(int type){
+	public void setEmptyType(int emptyType){
 		// mEmptyView exists only after onCreateView; before that, the type is only stored.
 		if(isAdded()){
-		 mEmptyView.setEmptyType(type);
+		 mEmptyView.setEmptyType(emptyType);
 		}
-		emptyType=type;
+		this.emptyType=emptyType;
 	}
 	
 	/**
