@@ -101,14 +101,13 @@ public class CornerMenuBaseActivity extends FragmentActivity implements CornerMe
     @Override
     public void onMenuItemClick(CornerMenuItem item) {
         //为数据统计添加一个点击统计点
-        ShowBIHelper.addEvent("3级Tab"+item.getTitle().toString());
+        ShowBIHelper.addEvent("3级Tab"+item.getTitle());
         // Menu ID 11 starts login with this activity as the callback. Every other item opens its
         // target activity.
         if(item.getMenuID() == 11)
             PPUtil.passportAuth(CornerMenuBaseActivity.this, CornerMenuBaseActivity.this);
          else{
-           Intent information=new Intent(this,item.getTarget());
-           startActivity(information);
+           startActivity(new Intent(this,item.getTarget()));
         }
     }
     protected boolean isCornerMenuShown(){

@@ -180,12 +180,10 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
 	 * Each call adds one result page and replaces the pager adapter with one over the grown list.
 	 * Pages arrive in call order: this month first, then the previous month.
 	 */
-	private void getListViews(Context context,HashMap<String,HashMap<String, List<String>>> resultMap,List<String> money_name_key){
-		LayoutInflater inflater = getLayoutInflater();
+	private void addResultPage(Context context,HashMap<String,HashMap<String, List<String>>> resultMap,List<String> money_name_key){
 	    View month =LayoutInflater.from(context).inflate(R.layout.lotter_listview, null);
 	    ListView listview = (ListView)month.findViewById(R.id.listview_lotter_result);
-        LotterResultAdapter adpter = new LotterResultAdapter(context, resultMap, money_name_key);
-        listview.setAdapter(adpter);
+        listview.setAdapter(new LotterResultAdapter(context, resultMap, money_name_key));
         ImageView img = new ImageView(this);
         img.setBackgroundResource(R.drawable.luck_lotter_content_bottom);
         listview.addFooterView(img);
@@ -234,7 +232,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
 				ShowGetUserInfoParser parser = new ShowGetUserInfoParser(
 						content);
 				if (parser.isSucc()) {
-					ShowUserBean showuserbean = ((ShowGetUserInfoParser) parser).showuserbean;
+					ShowUserBean showuserbean = parser.showuserbean;
 					if (showuserbean != null) {
 						mShowUserBean = showuserbean;
 						bindDataUserInfo(mShowUserBean);
@@ -255,8 +253,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
 
 		};
 
-		Request req = RequestBuilder.getShowI_infoRequest();
-		RequestManager.requestData(req, dataloadListner,
+		RequestManager.requestData(RequestBuilder.getShowI_infoRequest(), dataloadListner,
 				504);
 	}
 	
@@ -305,9 +302,9 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
      * requests "preMonth". A failed first request therefore never loads the previous month.
      */
     private void requestLuckLotter(final String month) {
-        Request signRequestUrl = RequestBuilder
+        Request lotteryRequest = RequestBuilder
                 .onLuckLotter(month);
-        RequestManager.requestData(signRequestUrl, new RequestManager.DataLoadListener() {
+        RequestManager.requestData(lotteryRequest, new RequestManager.DataLoadListener() {
 
             @Override
             public void onCacheLoaded(String content) {
@@ -333,7 +330,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
                     		JSONObject date_money_name = (JSONObject)dataArray.get(i);
                     		Iterator<String> keys = date_money_name.keys();
                     		// Only the first key of each element is read, as its date.
-                    		String date = (String)keys.next();
+                    		String date = keys.next();
                     		// dates keeps the array order, which the HashMap resultMap does not.
                     		dates.add(date);
                     		String money_name_str = date_money_name.optString(date);
@@ -341,7 +338,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
                     		Iterator<String> money_name_keys = money_name_json.keys();
                     		HashMap<String,List<String>> money_name_map = new HashMap<String, List<String>>();
                     		while (money_name_keys.hasNext()) {
-								String money = (String) money_name_keys.next();
+								String money = money_name_keys.next();
 								String name_str = money_name_json.optString(money);
 								JSONArray  name_arr =  new JSONArray(name_str);
 								List<String> name_list = new ArrayList<String>();
@@ -355,7 +352,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
 							}
                     		resultMap.put(date, money_name_map);
 						}
-                    	getListViews(LotterActivity.this, resultMap, dates);
+                    	addResultPage(LotterActivity.this, resultMap, dates);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +361,7 @@ public class LotterActivity extends Activity implements View.OnClickListener, PP
                 	// page leaves an empty one, so the previous month stays on the second tab.
                 	if(!month.equals("preMonth")){
                 		if (viewList.isEmpty()) {
-                			getListViews(LotterActivity.this, new HashMap<String,HashMap<String, List<String>>>(), new ArrayList<String>());
+                			addResultPage(LotterActivity.this, new HashMap<String,HashMap<String, List<String>>>(), new ArrayList<String>());
                 		}
                 		requestLuckLotter("preMonth");
                 	}

@@ -44,8 +44,7 @@ public class MessageDetailActivity extends Activity implements
 	}
 
 	void initData() {
-	    String pushDetail = getIntent().getStringExtra(MESSAGE_DETAIL_STRING);
-	    tvMsgDetail.setText(pushDetail);
+	    tvMsgDetail.setText(getIntent().getStringExtra(MESSAGE_DETAIL_STRING));
 	}
 	
     @Override

@@ -94,7 +94,7 @@ public class LebiPriceGridViewAdapter extends BaseAdapter {
         // price the confirm dialog quotes; the bonus has its own line.
         int price = Integer.valueOf(mShowPropItemList.get(position).getPrice()); //单价
 
-        lebiPriceTextView.setText(price + String.valueOf(""));
+        lebiPriceTextView.setText(price + "");
         // "个月" is shortened to "月" before the name goes into the month label.
         lebiMonthTextView.setText(mCtx.getString(R.string.mshow_show_month, mShowPropItemList.get(position).getPropName().replace("个月", "月")));
         lebiSongTextView.setText(mResources.getString(R.string.mshow_show_lebi_song_text,

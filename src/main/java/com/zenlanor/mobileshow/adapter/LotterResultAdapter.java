@@ -71,8 +71,7 @@ public class LotterResultAdapter extends BaseAdapter {
 
     private String getLeftText(int position) {
         String date = keys.get(position);
-        String result = getLeftBuilder(date);
-        return result;
+        return getLeftBuilder(date);
     }
 
     private SpannableStringBuilder getRightText(int position) {
@@ -95,7 +94,6 @@ public class LotterResultAdapter extends BaseAdapter {
         for (int i = 0; i < list.size(); i++) {
             String key = list.get(i);
             List<String> names = map.get(key);
-            String money = key;
             StringBuilder name = new StringBuilder();
             // Names are joined with "、", with no separator after the last one.
             for (int j = 0; j < names.size(); j++) {
@@ -104,8 +102,7 @@ public class LotterResultAdapter extends BaseAdapter {
                     name.append("、");
                 }
             }
-            SpannableStringBuilder moneys = getRightBuilder(money, name.toString());
-            sb.append(moneys);
+            sb.append(getRightBuilder(key, name.toString()));
         }
 
         return sb;
@@ -123,8 +120,7 @@ public class LotterResultAdapter extends BaseAdapter {
     public String getLeftBuilder(String date) {
         int start = date.indexOf("(");
         int end = date.length();
-        String result = date.substring(0, start) + "\n" + date.substring(start, end);
-        return result;
+        return date.substring(0, start) + "\n" + date.substring(start, end);
     }
 
     /**

@@ -101,11 +101,9 @@ public class RoomAudienceListAdapter extends BaseAdapter {
                 // Clearing every flag first keeps at most one row expanded. Clicking the open row
                 // collapses it, and clicking another row moves the bar there.
                 for (int i = 0; i < mUserList.size(); i++) {
-                    User user = mUserList.get(i);
-                    user.selected = false;
+                    mUserList.get(i).selected = false;
                 }
-                int isVisable = holder.mAudienceCMDLayout.getVisibility();
-                if (isVisable == View.VISIBLE) {
+                if (holder.mAudienceCMDLayout.getVisibility() == View.VISIBLE) {
                     holder.mAudienceCMDLayout.setVisibility(View.GONE);
                     mUserList.get(position).selected = false;
                 } else {

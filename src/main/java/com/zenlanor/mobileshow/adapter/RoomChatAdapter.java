@@ -143,9 +143,8 @@ public abstract class RoomChatAdapter extends BaseAdapter {
     }
 
     public ImageSpan getUserTypeImgSpn(int userType) {
-        Bitmap levelBitmap;
+        Bitmap userTypeBitmap;
         BitmapFactory.Options bitmapOptions;
-        ImageSpan userTypeImgSpan;
         int resId = -1;
         switch (userType) {
             case 10:
@@ -163,9 +162,8 @@ public abstract class RoomChatAdapter extends BaseAdapter {
             return null;
         }
         bitmapOptions = new BitmapFactory.Options();
-        levelBitmap = BitmapFactory.decodeResource(mCtx.getResources(), resId, bitmapOptions);
-        userTypeImgSpan = new ImageSpan(mCtx, levelBitmap);
-        return userTypeImgSpan;
+        userTypeBitmap = BitmapFactory.decodeResource(mCtx.getResources(), resId, bitmapOptions);
+        return new ImageSpan(mCtx, userTypeBitmap);
     }
 
     /**

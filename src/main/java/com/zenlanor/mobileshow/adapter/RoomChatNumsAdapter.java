@@ -58,7 +58,7 @@ public class RoomChatNumsAdapter extends BaseAdapter implements OnClickListener 
 					R.layout.mshow_gift_count_adapter, null);
 			holder = new ViewHolder();
 
-			holder.parentView = (View) convertView
+			holder.parentView = convertView
 					.findViewById(R.id.gift_count_ll);
 			holder.mCountTextView = (TextView) convertView
 					.findViewById(R.id.gift_count_textview);

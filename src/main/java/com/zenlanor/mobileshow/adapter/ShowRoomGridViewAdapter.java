@@ -52,7 +52,7 @@ public class ShowRoomGridViewAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(ShowRoomBean remindBean);
+        void onItemClick(ShowRoomBean roomBean);
     }
 
     @Override
@@ -78,8 +78,7 @@ public class ShowRoomGridViewAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = View.inflate(mContext, R.layout.mshow_item_lv_show_room, null);
-            ViewHolder holder = new ViewHolder(view);
-            view.setTag(holder);
+            view.setTag(new ViewHolder(view));
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();

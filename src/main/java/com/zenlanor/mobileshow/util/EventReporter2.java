@@ -262,19 +262,19 @@ public class EventReporter2 {
 	/**
 	 * Null or empty names are skipped, so callers may pass an absent page without checking it.
 	 */
-	private static void pageStart(Context cxt, String activity) {
+	private static void pageStart(Context cxt, String pageName) {
 
-		if (!TextUtils.isEmpty(activity)) {
-			L.i(TAG, "pageStart: " + activity);
-			CYAgent.onPageStart(activity);
+		if (!TextUtils.isEmpty(pageName)) {
+			L.i(TAG, "pageStart: " + pageName);
+			CYAgent.onPageStart(pageName);
 		}
 	}
 
-	private static void pageEnd(Context cxt, String activity) {
+	private static void pageEnd(Context cxt, String pageName) {
 
-		if (!TextUtils.isEmpty(activity)) {
-			L.i(TAG, "pageEnd: " + activity);
-			CYAgent.onPageEnd(activity);
+		if (!TextUtils.isEmpty(pageName)) {
+			L.i(TAG, "pageEnd: " + pageName);
+			CYAgent.onPageEnd(pageName);
 		}
 	}
 }
