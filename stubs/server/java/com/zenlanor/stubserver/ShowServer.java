@@ -592,8 +592,8 @@ public class ShowServer {
 		}
 		records.add(json("from", id, "to", toId, "giftId", giftId, "num", num, "value", value, "time",
 				System.currentTimeMillis(), "roomId", roomId, "liveId", liveId(r)));
-		JSONObject k = wire(id, roomId);
-		chat.push(roomId, json("type", "GIFT", "user", k, "toUser", wire(toId, roomId), "gift", json("userId", id,
+		JSONObject sender = wire(id, roomId);
+		chat.push(roomId, json("type", "GIFT", "user", sender, "toUser", wire(toId, roomId), "gift", json("userId", id,
 				"userName", u.optString("userName"), "toUserId", toId, "toUserName", to.optString("userName"),
 				"giftName", giftName, "giftCount", num)));
 		chat.push(roomId, json("type", "SERVER_NOTICE", "subType", 1, "timestamp",
@@ -609,9 +609,9 @@ public class ShowServer {
 			if (num >= 10) {
 				int times = num >= 100 ? 1000 : 500;
 				add(u, "jinbi", times * price);
-				chat.push(roomId, json("type", "LUCKY_GIFT_EFFECT", "user", k, "lists",
+				chat.push(roomId, json("type", "LUCKY_GIFT_EFFECT", "user", sender, "lists",
 						new JSONArray().put(json("count", 1, "giftNum", times))));
-				chat.push(roomId, json("type", "LUCKY_GIFT_CHAT", "userId", id, "user", k, "content", "恭喜 "
+				chat.push(roomId, json("type", "LUCKY_GIFT_CHAT", "userId", id, "user", sender, "content", "恭喜 "
 						+ u.optString("userName") + " 送出" + giftName + "中得" + times + "倍大奖，获得" + times * price + "乐币"));
 			}
 		}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenlanor.mobileshow.bean.User;
-import com.zenlanor.mobileshow.bean.message.EnterOrExitRoomMessage;
 import com.zenlanor.mobileshow.bean.message.ForceExitMessage;
 import com.zenlanor.mobileshow.bean.message.GiftMessage;
 import com.zenlanor.mobileshow.bean.message.OpenOrClosMmicrophoneMessage;
@@ -69,7 +68,7 @@ public class RoomChatListAdapter extends RoomChatAdapter {
 		}
 		case ENTER_OR_EXIT:
 			builder.append("欢迎 ");
-			appendUser(builder, ((EnterOrExitRoomMessage) msg).user, null);
+			appendUser(builder, msg.user, null);
 			builder.append(" 进入直播间");
 			break;
 		case GIFT: {

@@ -58,7 +58,7 @@ public class UIHelper {
 	public static void showNotificationAppDownload(Context context, String title, String text, String ticker,
 			int icon, int notifyId, long total, long current, File apk, boolean alert) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_DOWNLOAD, "下载", NotificationManager.IMPORTANCE_LOW));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_DOWNLOAD).setSmallIcon(icon)

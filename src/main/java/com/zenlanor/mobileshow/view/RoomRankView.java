@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zenlanor.lib.net.Request;
 import com.zenlanor.lib.net.RequestManager;
 import com.zenlanor.mobileshow.R;
 import com.zenlanor.mobileshow.adapter.RoomRankListAdapter;
@@ -51,8 +50,7 @@ public class RoomRankView extends RoomBaseView {
 	}
 
 	public void onCheck() {
-		Request request = RequestBuilder.getRoomRankRequest(mMasterId, mLiveId);
-		RequestManager.requestData(request, new RequestManager.DataLoadListener() {
+		RequestManager.requestData(RequestBuilder.getRoomRankRequest(mMasterId, mLiveId), new RequestManager.DataLoadListener() {
 
 			@Override
 			public void onCacheLoaded(String result) {
@@ -96,7 +94,7 @@ public class RoomRankView extends RoomBaseView {
 			((TextView) row.findViewById(R.id.mshow_rank_sum)).setText(String.valueOf(i + 1));
 			((SimpleDraweeView) row.findViewById(R.id.mshow_rank_image)).setImageURI(Uri.parse(item.getImage()));
 			((TextView) row.findViewById(R.id.mshow_rank_name)).setText(item.getName());
-			((TextView) row.findViewById(R.id.mshow_rank_cost)).setText(item.getSum() + "");
+			((TextView) row.findViewById(R.id.mshow_rank_cost)).setText(item.getSum());
 			mTopLayout.addView(row);
 		}
 		mEmptyView.setVisibility(list != null && list.isEmpty() ? View.VISIBLE : View.GONE);
